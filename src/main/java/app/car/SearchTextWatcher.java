@@ -1,0 +1,27 @@
+package app.car;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/** Filter the picker list as the user types. */
+public final class SearchTextWatcher implements TextWatcher {
+    public final SearchRunnable search;
+
+    public SearchTextWatcher(SearchRunnable search) {
+        this.search = search;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // Runs the filter after every edit, on the UI thread that delivers text changes.
+        search.run();
+    }
+}

@@ -1,0 +1,109 @@
+package app.channel;
+
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import androidx.car.app.messaging.model.f_2;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BasePendingResult;
+
+import api.Api;
+import client.ApiConnection;
+import client.Result;
+import client.ServiceClient;
+import common.Checks;
+import model.Apis;
+import parcel.ParcelHelper;
+
+/** Pending result for the channel calls; {@code kind} selects which call is made. */
+public final class ChannelPendingResult extends BasePendingResult {
+    /**
+     * Kind 0 sends a status call, kind 1 opens an input stream, and any other kind opens an output
+     * stream.
+     */
+    public final int kind;
+    public final ChannelInfo channel;
+
+    /**
+     * @param channel the channel this result is associated with.
+     */
+    public ChannelPendingResult(ChannelInfo channel, ApiConnection client, int kind) {
+        super(client);
+
+        this.kind = kind;
+        this.channel = channel;
+
+        Checks.notNull(client, "GoogleApiClient must not be null");
+        Api api = Apis.API;
+        Checks.notNull(api, "Api must not be null");
+        // This fails fast at construction when the shared API has no client key.
+        if (((f_2) api.clientKey) == null) {
+            throw new IllegalStateException("This API was constructed with null client keys. This should not be possible.");
+        }
+    }
+
+    /**
+     * Each branch writes the callback binder first and the token last. Kinds 1 and 2 also write
+     * the listener binder between them, and the remote side reads in that order.
+     */
+    public final void execute(ServiceClient apiClient) throws RemoteException {
+        ChannelServiceClient client = (ChannelServiceClient) apiClient;
+        switch (this.kind) {
+            case 0:
+                String token = this.channel.token;
+                ServiceProxy proxy = (ServiceProxy) client.getService();
+                StatusCallback callback = new StatusCallback(this);
+                Parcel data = proxy.obtainData();
+                ParcelHelper.writeBinder(data, callback);
+                data.writeString(token);
+                // Transaction 32 is the status call and only answers through the callback.
+                proxy.transact(data, 32);
+                return;
+            case 1:
+                String token2 = this.channel.token;
+                DeviceClickListener deviceClickListener = new DeviceClickListener();
+                ServiceProxy proxy2 = (ServiceProxy) client.getService();
+                // The last argument, 0 or 1, tells the callback whether to build a read or a write
+                // result.
+                StreamCallback callback2 = new StreamCallback(this, deviceClickListener, 0);
+                Parcel data2 = proxy2.obtainData();
+                ParcelHelper.writeBinder(data2, callback2);
+                ParcelHelper.writeBinder(data2, deviceClickListener);
+                data2.writeString(token2);
+                proxy2.transact(data2, 34);
+                return;
+            default:
+                String token3 = this.channel.token;
+                DeviceClickListener deviceClickListener2 = new DeviceClickListener();
+                ServiceProxy proxy3 = (ServiceProxy) client.getService();
+                StreamCallback callback3 = new StreamCallback(this, deviceClickListener2, 1);
+                Parcel data3 = proxy3.obtainData();
+                ParcelHelper.writeBinder(data3, callback3);
+                ParcelHelper.writeBinder(data3, deviceClickListener2);
+                data3.writeString(token3);
+                proxy3.transact(data3, 35);
+        }
+    }
+
+    @Override
+    public final Result A(Status status) {
+        switch (this.kind) {
+            case 0:
+                return status;
+            case 1:
+                return new StreamResult(status, null);
+            default:
+                return new WriteResult(status, null);
+        }
+    }
+
+    public final void fail(Status status) {
+        // Only a positive status code counts as failure; zero or below throws.
+        if (status.c > 0) {
+            y(A(status));
+            return;
+        }
+        throw new IllegalArgumentException("Failed result must not be success");
+    }
+}

@@ -1,0 +1,102 @@
+package app.shell;
+
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+@d.a_2
+public class WebViewShi extends WebView
+{
+    long m_wv_jni   = 0;
+
+    public WebViewShi(long jni)
+    {
+        super(shi3aCtx.g_pCtx);
+        setWebContentsDebuggingEnabled(true);
+
+        m_wv_jni    = jni;
+        ShiWebViewClient viewClient  = new ShiWebViewClient();
+        viewClient.webView = this;
+        setWebViewClient( viewClient );
+        setWebChromeClient( new ShiChromeClient() );
+
+        getSettings().setDomStorageEnabled(true);
+        getSettings().setJavaScriptEnabled(true);
+        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW );
+        getSettings().setAllowContentAccess(true);
+        getSettings().setAllowFileAccess(true);
+        getSettings().setAllowFileAccessFromFileURLs(true);
+        getSettings().setAllowUniversalAccessFromFileURLs(true);
+        getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+        addJavascriptInterface( this, "external" );
+
+        MarginLayoutParams   params = new MarginLayoutParams(0, 0);
+        shi3a.m_pShi3a.addContentView(this, params);
+    }
+
+    @Override
+    public void destroy()
+    {
+        ViewGroup parent = (ViewGroup) getParent();
+        parent.removeView( this );
+        super.destroy();
+    }
+
+    // A url without a scheme and not starting with "www." is loaded as a local file.
+    public void go(String url)
+    {
+        if( !url.contains("://") && !url.startsWith("www.") )
+            url     = "file://"+url;
+        loadUrl(url);
+    }
+
+    public static native void onEventsOnUiThread();
+    public static void onEvents()
+    {
+        UiActionRunnable action = new UiActionRunnable( 1 );
+        synchronized (action) {
+            shi3a.m_pShi3a.runOnUiThread( action );
+        }
+    }
+
+    public void setRect(int x, int y, int w, int h)
+    {
+        MarginLayoutParams params = (MarginLayoutParams)getLayoutParams();
+        params.leftMargin       = x;
+        params.topMargin        = y;
+        params.width            = w;
+        params.height           = h;
+        requestLayout();
+    }
+
+    public void GoForwardOrBackward( boolean forward )
+    {
+        if( forward ) {
+            if( canGoForward() )
+                goForward();
+        }
+        else {
+            if (canGoBack())
+                goBack();
+        }
+    }
+
+    public void callJS( String cmd )
+    {
+      evaluateJavascript(cmd, null );
+    }
+    // Callable from JavaScript through the "external" object.
+    @JavascriptInterface public native void OnDocumentIsCompleted();
+    @JavascriptInterface public native void applyShi3( String scripts );
+    @JavascriptInterface public native void log( int lvl, String msg );
+    @JavascriptInterface public native void log( int lvl, String msg, int line );
+    @JavascriptInterface public native void log( int lvl, String msg, int line, String file );
+    @JavascriptInterface public native void needStatuses(String pageName);
+    @JavascriptInterface public native void sendStatus( int key, int status );
+    @JavascriptInterface public native void sendStatus( int key, int status, int idx );
+    @JavascriptInterface public native void sendStatus( int key, int status, int idx, int flags );
+    @JavascriptInterface public native void callFn( String fn );
+    @JavascriptInterface public native void sendServerCommand( String cmdPacket );
+}
