@@ -7,7 +7,7 @@ import android.util.Log;
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class AudioIO {
@@ -20,7 +20,7 @@ public class AudioIO {
     static final int StateSpeaker = 2;
     private static final int StateThread = 3;
     private static int s_nState = 0;
-    private static AudioOutPlayer s_AudioO = new AudioOutPlayer(0.5f);
+    private static AudioPlayback s_AudioO = new AudioPlayback(0.5f);
     private static AudioInRecorder s_AudioI = new AudioInRecorder(0);
     private static Thread s_Thread = null;
     private static LinkedList<byte[]> m_PlayQueue = new LinkedList<>();
@@ -66,7 +66,7 @@ public class AudioIO {
 
         // Standalone recording and playback are halted before the thread takes over both devices.
         s_AudioI.superStopRecording();
-        s_AudioO.flushPlaying();
+        s_AudioO.stopPlayback();
 
         UiActionRunnable a = new UiActionRunnable();
         synchronized (m_PlayQueue)
@@ -107,7 +107,7 @@ public class AudioIO {
         }
         else
         {
-            s_AudioO.superStartPlaying();
+            s_AudioO.startPlayback();
         }
         return false;
     }
@@ -170,7 +170,7 @@ public class AudioIO {
             threadStackAudio.destroy();
         }
         s_AudioI.superStopRecording();
-        s_AudioO.flushPlaying();
+        s_AudioO.stopPlayback();
         audioManager.setMode(nMode);
         Log.w("shi3a", "Audio I/O stopped");
     }

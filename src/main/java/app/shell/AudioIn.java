@@ -11,7 +11,7 @@ import android.util.Log;
 
 import java.nio.ByteBuffer;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class AudioIn {
@@ -177,7 +177,7 @@ public class AudioIn {
             if (recorder == null) return;
             recorder.startRecording();
         }
-        Runnable aCaptureLoop = new AudioInLoop(0, this);
+        Runnable aCaptureLoop = new RunnableTask(0, this);
         pThread = new Thread(aCaptureLoop);
         pThread.start();
     }

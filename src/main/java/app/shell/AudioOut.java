@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.nio.ByteBuffer;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class AudioOut {

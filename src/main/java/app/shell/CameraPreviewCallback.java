@@ -22,7 +22,7 @@ public final class CameraPreviewCallback implements Camera.PreviewCallback
 	public final void onPreviewFrame(byte[] bytes, Camera pCamera)
 	{
 		Log.i("shi3a", "Video " + this.cameraId);
-		sh.camera.onFrame(this.cameraId, bytes);
+		app.shell.camera.onFrame(this.cameraId, bytes);
 		pCamera.addCallbackBuffer(bytes);
 	}
 }

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputConnection;
 
 import javax.microedition.khronos.egl.EGLSurface;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, Runnable
@@ -37,7 +37,7 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
         g_pIc = new GlInputConnection( GL2jniview.this, false );
         g_pIc.cursorCapsMode = 0;
         setFocusableInTouchMode(true);
-        EglSharedContext.init();
+        EglSharedContext.initialize();
         SurfaceHolder holder = getHolder();
         holder.addCallback(this);
 
@@ -50,6 +50,7 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
     public static native String getTextBeforeCursor(int length, int flags);
     public static native boolean deleteText(int before, int after);
     public static native boolean replaceText(int before, int after, String p);
+    public static native void pasteText(String str);
 
 
     public static void attachCurrentThread()
@@ -245,7 +246,7 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
         g_nSurfaceChanged = 0;
 
         boolean bRender = true;
-        EGLSurface surface = EglSharedContext.createSurface(0, pThis.getHolder());
+        EGLSurface surface = EglSharedContext.makeSurface(0, pThis.getHolder());
         if (surface == null)
         {
             Log.e("shi3a", "                       CGLRunnable: EglSharedContext.makeSurface failed");
@@ -254,7 +255,7 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
 
 
         // The context must be current on this thread before any native GL call.
-        EglSharedContext.egl.eglMakeCurrent(EglSharedContext.display, surface, surface, EglSharedContext.context);
+        EglSharedContext.egl.eglMakeCurrent(EglSharedContext.display, surface, surface, EglSharedContext.eglContext);
 
         CThreadStack threadStackGl = new CThreadStack("GL");
         for (;;)
@@ -276,10 +277,10 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
                 {
                     try
                     {
-                        EglSharedContext.releaseSurface(surface);
+                        EglSharedContext.detachCurrentThread();
                         EglSharedContext.destroySurface(surface);
-                        surface = EglSharedContext.createSurface(0, pThis.getHolder());
-                        EglSharedContext.egl.eglMakeCurrent(EglSharedContext.display, surface, surface, EglSharedContext.context);
+                        surface = EglSharedContext.makeSurface(0, pThis.getHolder());
+                        EglSharedContext.egl.eglMakeCurrent(EglSharedContext.display, surface, surface, EglSharedContext.eglContext);
                     }
                     catch (Throwable e)
                     {
@@ -299,7 +300,7 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
                 try
                 {
                     EglSharedContext.egl.eglSwapBuffers(EglSharedContext.display, surface);
-                    EglSharedContext.checkError("eglSwapBuffers");
+                    EglSharedContext.checkEglError("eglSwapBuffers");
                 }
                 catch (Throwable e)
                 {
@@ -338,7 +339,7 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
             glOnStopped(threadStackGl.handle);
             threadStackGl.destroy();
 
-            EglSharedContext.releaseSurface(surface);
+            EglSharedContext.detachCurrentThread();
             EglSharedContext.destroySurface(surface);
 
             shi3aCtx.shLog(48,"CGLRunnable stop");

@@ -14,6 +14,9 @@ public final class GlInputConnection extends BaseInputConnection {
 	 */
 	public int composingLength;
 
+	/** Caps mode reported to the input method for the text at the cursor. */
+	public int cursorCapsMode;
+
 	public GlInputConnection(View targetView, boolean fullEditor) {
 		super(targetView, fullEditor);
 	}
@@ -37,6 +40,11 @@ public final class GlInputConnection extends BaseInputConnection {
 		composingLength = 0;
 
 		return true;
+	}
+
+	@Override
+	public int getCursorCapsMode(int reqModes) {
+		return cursorCapsMode & reqModes;
 	}
 
 	@Override

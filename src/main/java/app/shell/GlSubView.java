@@ -45,7 +45,7 @@ public final class GlSubView extends SurfaceView implements SurfaceHolder.Callba
             return;
         }
 
-        EglSharedContext.egl.eglMakeCurrent(EglSharedContext.display, surface, surface, EglSharedContext.context);
+        EglSharedContext.egl.eglMakeCurrent(EglSharedContext.display, surface, surface, EglSharedContext.eglContext);
 
         // Five translucent green clears 100 ms apart, about half a second in all.
         for (int i = 0; i < 5; i++)
@@ -68,7 +68,7 @@ public final class GlSubView extends SurfaceView implements SurfaceHolder.Callba
         // Texture images are detached before the surface is released and destroyed, while the
         // context is still current.
         SurfaceTex.detachTexImages();
-        EglSharedContext.releaseSurface(surface);
+        EglSharedContext.detachCurrentThread();
         EglSharedContext.destroySurface(surface);
         shi3aCtx.shLog(48, "CGLRunnable stop");
     }

@@ -4,7 +4,7 @@ import android.nfc.cardemulation.HostApduService;
 import android.os.Build;
 import android.os.Bundle;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class LtHostApduService extends HostApduService

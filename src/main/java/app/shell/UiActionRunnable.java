@@ -58,7 +58,7 @@ public final class UiActionRunnable implements Runnable
             default:
                 GlSubView glSbv = new GlSubView(shi3a.m_pShi3a);
                 Log.i("shi3a", "gl2jnisubview");
-                EglSharedContext.prepare();
+                EglSharedContext.initialize();
                 SurfaceHolder holder = glSbv.getHolder();
                 holder.addCallback(glSbv);
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(400, 300);

@@ -14,7 +14,7 @@ import wearable.WearableApis;
 
 import java.io.OutputStream;
 
-@d.a_2 public class Watch
+@androidx.annotation.Keep public class Watch
 {
     static WatchChannel mChannel = null;
     static ReadThread   mReadThread = null;

@@ -5,7 +5,7 @@ import android.util.Log;
 import wearable.ChannelListenerService;
 import wearable.WatchChannel;
 
-@d.a_2 public class WatchService  extends ChannelListenerService
+@androidx.annotation.Keep public class WatchService  extends ChannelListenerService
 {
     @Override
     public void onCreate()

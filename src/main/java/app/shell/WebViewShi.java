@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-@d.a_2
+@androidx.annotation.Keep
 public class WebViewShi extends WebView
 {
     long m_wv_jni   = 0;
@@ -16,10 +16,10 @@ public class WebViewShi extends WebView
         setWebContentsDebuggingEnabled(true);
 
         m_wv_jni    = jni;
-        ShiWebViewClient viewClient  = new ShiWebViewClient();
-        viewClient.webView = this;
+        WebPageClient viewClient  = new WebPageClient();
+        viewClient.host = this;
         setWebViewClient( viewClient );
-        setWebChromeClient( new ShiChromeClient() );
+        setWebChromeClient( new FileChooserClient() );
 
         getSettings().setDomStorageEnabled(true);
         getSettings().setJavaScriptEnabled(true);
@@ -55,7 +55,7 @@ public class WebViewShi extends WebView
     public static native void onEventsOnUiThread();
     public static void onEvents()
     {
-        UiActionRunnable action = new UiActionRunnable( 1 );
+        ActionRunnable action = new ActionRunnable( 1 );
         synchronized (action) {
             shi3a.m_pShi3a.runOnUiThread( action );
         }

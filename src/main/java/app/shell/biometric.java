@@ -37,8 +37,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
 
-@d.a_2
-public class biometric {
+@androidx.annotation.Keep
+public class biometric extends androidx.biometric.AuthenticationCallback {
     long m_pJniObject;
     private static final String KEY_ALIAS = "key_for_pin";
     private static Cipher           sCipherEncode       = null;
@@ -317,13 +317,13 @@ public class biometric {
             return false;
 
         androidx.biometric.f_2 crypto = sCipherDecode == null ? null : new androidx.biometric.f_2(sCipherDecode);
-        shi3a.m_pShi3a.runOnUiThread( new BioPromptRunnable(this, this, logo, title, footer, pinCode, crypto) );
+        shi3a.m_pShi3a.runOnUiThread( new BiometricStarter(this, this, logo, title, footer, pinCode, crypto) );
         return true;
     }
 
     public boolean bioStop()
     {
-        shi3a.m_pShi3a.runOnUiThread( new TargetActionRunnable(1, this) );
+        shi3a.m_pShi3a.runOnUiThread( new RunnableTask(1, this) );
         sCipherDecode = null;
         return true;
     }

@@ -15,7 +15,7 @@ import java.util.ListIterator;
 /**
  * Camera API Used by shi3a
  */
-@d.a_2
+@androidx.annotation.Keep
 public class camera {
 	/**
 	 * Camera access for shi3a: enumerates devices and their preview sizes, and starts and stops

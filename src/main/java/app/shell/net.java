@@ -18,7 +18,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.CRC32;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class net {

@@ -20,7 +20,7 @@ import android.util.Log;
 
 import com.elnenor.R;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 import compat.NotificationChannelHelper;
 import permissions.PermissionChecker;
 

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class shi3BackupAgent extends BackupAgent {

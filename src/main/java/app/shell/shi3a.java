@@ -27,12 +27,12 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.car.app.k_2;
-import d.a_2;
+import androidx.annotation.Keep;
 import f.i_2;
 
 import java.util.ArrayList;
 
-@a_2
+@Keep
 public class shi3a extends i_2 implements View.OnSystemUiVisibilityChangeListener {
     static int lockScreenState, visibilityNow;
     public static boolean g_isDefaultLauncher;
@@ -432,8 +432,10 @@ public class shi3a extends i_2 implements View.OnSystemUiVisibilityChangeListene
 
         public void run() {
             InputMethodManager imm = (InputMethodManager) m_pShi3a.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // Both calls with different flags go out in a row; the keyboard type passed in is not
-            // used here.
+            // The type is read when the input connection is created, so the input restarts with it.
+            nKeyboardType = keyboardtype;
+            imm.restartInput(m_pGlView);
+            // Both calls with different flags go out in a row.
             imm.showSoftInput(m_pGlView, 0);
             imm.showSoftInput(m_pGlView, InputMethodManager.SHOW_IMPLICIT);
         }

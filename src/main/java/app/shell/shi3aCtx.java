@@ -24,7 +24,7 @@ import android.util.Log;
 import a0.b_2;
 import androidx.car.app.k_2;
 import b0.f_2;
-import d.a_2;
+import androidx.annotation.Keep;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-@a_2
+@Keep
 public class shi3aCtx {
     public static final String TAG = "shi3a";
     private static int g_nRefs;
@@ -248,7 +248,7 @@ public class shi3aCtx {
                     g_nWatch = 0;
                     // Touching shi3am raises ClassNotFoundException when the class is absent; the
                     // dead throw above lets the catch clause compile.
-                    int marker = shi3am.marker;
+                    int marker = shi3am.DEFAULT_VALUE;
                 } catch (ClassNotFoundException e) {
                     g_nWatch = g_pCtx.getResources().getConfiguration().isScreenRound() ? 2 : 1;
                 }

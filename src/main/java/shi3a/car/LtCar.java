@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 import app.engine.CThreadStack;
 import app.engine.shi3aCtx;
 

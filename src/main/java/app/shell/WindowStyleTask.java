@@ -1,4 +1,4 @@
-package app.engine;
+package app.shell;
 
 import android.app.Activity;
 import android.content.ClipboardManager;

@@ -1,4 +1,4 @@
-package app.engine;
+package app.shell;
 
 import android.opengl.EGL14;
 import android.util.Log;

@@ -1,4 +1,4 @@
-package app.engine;
+package app.shell;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,12 +10,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.webkit.ValueCallback;
 import android.widget.PopupWindow;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-@annotations.ActivityMarker
+@androidx.annotation.Keep
 public class shi3am extends shi3a {
   private static final String READ_MEDIA = (Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE");
   private static final int STORAGE_PERMISSION_CODE = 123;
@@ -66,9 +67,9 @@ public class shi3am extends shi3a {
   public static void requestStoragePermission(ValueCallback<Uri[]> callback) {
     mUploadMessage = callback;
     // On API 33 and up no runtime request is made and the picker opens directly.
-    if(Build.VERSION.SDK_INT < 33 && contenthelpers.ContextPermissions.check(shi3aCtx.g_pCtx, READ_MEDIA) != PackageManager.PERMISSION_GRANTED) {
+    if(Build.VERSION.SDK_INT < 33 && b0.f_2.a(shi3aCtx.g_pCtx, READ_MEDIA) != PackageManager.PERMISSION_GRANTED) {
       m_pShi3a.shouldShowRequestPermissionRationale(READ_MEDIA);
-      activityhelpers.ActivityPermissions.request(m_pShi3a, new String[]{READ_MEDIA}, STORAGE_PERMISSION_CODE);
+      a0.b_2.c(m_pShi3a, new String[]{READ_MEDIA}, STORAGE_PERMISSION_CODE);
       return;
     }
     openFileExplorer();
@@ -88,7 +89,7 @@ public class shi3am extends shi3a {
     super.onPause();
   }
 
-  private BroadcastReceiver mBatInfoReceiver = new BatteryReceiver(1);
+  private BroadcastReceiver mBatInfoReceiver = new ModeReceiver(1);
   private PhoneStateListener mPhoneStateListener = new PhoneStateWatcher();
 
   private static void openFileExplorer() {
@@ -111,7 +112,7 @@ public class shi3am extends shi3a {
 
   public static void selectImage(String event) {
     ImageSelectCallback uploader = new ImageSelectCallback();
-    uploader.eventName = event;
+    uploader.callbackName = event;
     requestStoragePermission(uploader);
   }
 
@@ -147,6 +148,13 @@ public class shi3am extends shi3a {
     // Permissions are asked only on a fresh start, not after recreation from saved state.
     if(savedInstanceState == null)
       askPermissions();
+    ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+  }
+
+  @Override
+  public void onDestroy() {
+    ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+    super.onDestroy();
   }
 
   @Override

@@ -1,4 +1,4 @@
-package app.engine;
+package app.shell;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
@@ -17,7 +17,7 @@ import javax.microedition.khronos.egl.EGLSurface;
  * Callers pass one texture at a time through mSyncObject, and encoded output goes to the native
  * callbacks together with mDelegate.
  */
-@annotations.Keep
+@androidx.annotation.Keep
 public class MediaEncoder {
    private long mDelegate=0;
    private android.media.MediaCodec.BufferInfo mBufferInfo;
@@ -53,7 +53,7 @@ public class MediaEncoder {
          // The interval is in seconds, so at 30 fps a key frame comes every 60 frames.
          m.mFormat.setInteger("i-frame-interval", 2);
 
-         EncoderRunnable encToRun = new EncoderRunnable(2, m);
+         RunnableTask encToRun = new RunnableTask(2, m);
          Thread thread = new Thread(encToRun);
          thread.start();
          return m;

@@ -1,4 +1,4 @@
-package app.engine;
+package app.shell;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
