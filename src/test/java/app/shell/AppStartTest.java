@@ -23,6 +23,7 @@ public class AppStartTest {
         long mark = EngineLog.mark();
         ActivityController<shi3am> app = Robolectric.buildActivity(shi3am.class).setup();
         ViewGroup content = app.get().findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof GL2jniview);
         assertSame(shi3a.m_pGlView, content.getChildAt(0));
         app.pause().stop().destroy();
 

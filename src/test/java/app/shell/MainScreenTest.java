@@ -46,43 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private ActivityController<shi3am> app;
-    private shi3am activity;
-    private long mark;
-
-    @Before
-    public void launch() throws Exception {
-        app = launch(new Intent(Intent.ACTION_MAIN));
-    }
-
-    private ActivityController<shi3am> launch(Intent intent) throws Exception {
-        Application context = org.robolectric.RuntimeEnvironment.getApplication();
-        ResolveInfo recognizer = new ResolveInfo();
-        recognizer.serviceInfo = new ServiceInfo();
-        recognizer.serviceInfo.packageName = "speech";
-        recognizer.serviceInfo.name = "speech.Service";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
-        intent.setClass(context, shi3am.class);
-        app = Robolectric.buildActivity(shi3am.class, intent).setup();
-        activity = app.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        mark = EngineLog.mark();
-        return app;
-    }
-
-    @After
-    public void close() {
-        app.pause().stop().destroy();
-        shi3aCtx.permissions = new int[]{0, 0, 0};
-        shi3a.g_isDefaultLauncher = false;
-    }
-
-    private List<String> calls() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        return EngineLog.since(mark);
-    }
-
+public class MainScreenTest extends AppTest {
     private static MotionEvent touch(int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         return MotionEvent.obtain(t, t, action, x, y, 0);
