@@ -22,7 +22,6 @@ import com.elnenor.R;
 
 import androidx.annotation.Keep;
 import compat.NotificationChannelHelper;
-import permissions.PermissionChecker;
 
 @Keep
 public class notifications {
@@ -128,7 +127,7 @@ public class notifications {
 		// From Android 13 posting needs POST_NOTIFICATIONS at runtime, so the call is dropped
 		// without it.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
-				&& PermissionChecker.checkSelfPermission(shi3aCtx.g_pCtx, Manifest.permission.POST_NOTIFICATIONS)
+				&& b0.f_2.a(shi3aCtx.g_pCtx, Manifest.permission.POST_NOTIFICATIONS)
 					!= PackageManager.PERMISSION_GRANTED) {
 			Log.e("shi3a", "notify: permission is not granted");
 			return;
