@@ -11,6 +11,8 @@ public final class CarButtonState {
     public boolean enabled;
     public long timestamp;
     public boolean failed;
+    public boolean alert;
+    public boolean protectedState;
     public boolean busy;
     public String errorText;
 }

@@ -74,7 +74,7 @@ public class CarButtonsActivity extends Activity {
 
         addButton = new Button(this);
         addButton.setText(R.string.car_add);
-        addButton.setOnClickListener(new ScreenClickListener(this, 2));
+        addButton.setOnClickListener(new ConfigClickListener(this, 2));
         root.addView(addButton);
 
         TextView setupView = new TextView(this);
@@ -107,7 +107,7 @@ public class CarButtonsActivity extends Activity {
         super.onPause();
     }
 
-    public final RefreshRunnable refresher = new RefreshRunnable(1, this);
+    public final PollTask refresher = new PollTask(1, this);
 
     /**
      * guid must not be null. Empty gives the "none" text and an unknown id gives the id followed
@@ -130,16 +130,16 @@ public class CarButtonsActivity extends Activity {
      * to call repeatedly because the rows are removed first.
      */
     public final void refreshUi() {
-        String home = state.homeTitle.isEmpty() ? getString(R.string.app_name) : state.homeTitle;
+        String home = state.homeName.isEmpty() ? getString(R.string.app_name) : state.homeName;
         titleView.setText(getString(R.string.car_settings_home, home));
 
         if (buttons == null) {
             statusView.setText(R.string.car_settings_wait);
-        } else if (state.status == -1) {
+        } else if (state.homeId == -1) {
             statusView.setText(R.string.car_settings_wait);
         } else if (!state.isConnected()) {
             statusView.setText(getString(R.string.car_no_connection)
-                    + (state.detail.isEmpty() ? "" : " (" + state.detail + ")"));
+                    + (state.version.isEmpty() ? "" : " (" + state.version + ")"));
         } else {
             statusView.setText("");
         }
@@ -203,7 +203,7 @@ public class CarButtonsActivity extends Activity {
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             // The row index is bound when the row is built, which is one reason the rows are
             // rebuilt after every change.
-            row.setOnClickListener(new RowClickListener(this, i, 0));
+            row.setOnClickListener(new ButtonClickListener(this, i, 0));
             buttonList.addView(row);
         }
     }

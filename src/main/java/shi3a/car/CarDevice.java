@@ -8,6 +8,7 @@ public final class CarDevice {
   public String id;
   public String type;
   public String name;
+  public String label;
   public String address;
   public boolean alert;
   public boolean protectedState;

@@ -1,16 +1,17 @@
 package shi3a.car;
 
+import androidx.car.app.CarContext;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.CarIcon;
 import androidx.car.app.model.CarText;
 import androidx.car.app.model.OnCheckedChangeDelegateImpl;
 import androidx.car.app.model.OnClickDelegateImpl;
 import androidx.car.app.model.Row;
+import androidx.car.app.model.Template;
 import androidx.car.app.model.Toggle;
 import androidx.car.app.model.n0_2;
 import androidx.car.app.model.r_2;
 import androidx.car.app.model.u_2;
-import androidx.car.app.model.x0_2;
 import androidx.car.app.model.y0_2;
 
 import com.elnenor.R;
@@ -31,7 +32,7 @@ public class CarFavoritesScreen extends CarPollScreen {
     public CarState state = new CarState();
     public boolean hasDevices = false;
 
-    public CarFavoritesScreen(androidx.car.app.t_2 carContext) {
+    public CarFavoritesScreen(CarContext carContext) {
         super(carContext);
     }
 
@@ -41,10 +42,10 @@ public class CarFavoritesScreen extends CarPollScreen {
      * status adds "-".
      */
     @Override
-    public final String buildStateKey() {
+    public final String stateSignature() {
         state = LtCar.state();
         StringBuilder key = new StringBuilder();
-        key.append(state.status).append('|').append(CarPollScreen.isStale()).append('|');
+        key.append(state.homeId).append('|').append(CarPollScreen.isStale()).append('|');
         favorites.clear();
         LinkedHashMap<String, CarDevice> devices = LtCar.devices();
         ArrayList<String> ids = new ArrayList<>();
@@ -69,8 +70,8 @@ public class CarFavoritesScreen extends CarPollScreen {
     }
 
     @Override
-    public final x0_2 buildTemplate() {
-        androidx.car.app.t_2 c = b;
+    public final Template onGetTemplate() {
+        CarContext c = b;
         String title = c.getString(R.string.car_favorites);
         if (!state.isConnected()) {
             title += " · " + c.getString(CarPollScreen.isStale() ? R.string.car_no_connection
@@ -150,7 +151,7 @@ public class CarFavoritesScreen extends CarPollScreen {
             } else if (d.isScript()) {
                 row.g = OnClickDelegateImpl.create(new ToggleClickListener(c, this, d));
                 item = row.b();
-            } else if (!d.isSensor() && d.isControllable()) {
+            } else if (!d.isSensor() && d.canControl()) {
                 if (d.alert) {
                     row.g = OnClickDelegateImpl.create(new ToggleClickListener(this, c, d, 2));
                     item = row.b();

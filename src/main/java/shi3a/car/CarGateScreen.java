@@ -2,6 +2,7 @@ package shi3a.car;
 
 import android.content.Context;
 
+import androidx.car.app.CarContext;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.ActionStrip;
 import androidx.car.app.model.CarIcon;
@@ -10,10 +11,10 @@ import androidx.car.app.model.OnClickDelegateImpl;
 import androidx.car.app.model.Pane;
 import androidx.car.app.model.PaneTemplate;
 import androidx.car.app.model.Row;
+import androidx.car.app.model.Template;
 import androidx.car.app.model.i0_2;
 import androidx.car.app.model.j0_2;
 import androidx.car.app.model.n0_2;
-import androidx.car.app.model.x0_2;
 
 import com.elnenor.R;
 
@@ -27,7 +28,7 @@ class CarGateScreen extends CarPollScreen {
     public byte[] status = null;
     public CarState state = new CarState();
 
-    public CarGateScreen(androidx.car.app.t_2 carContext, CarDevice device) {
+    public CarGateScreen(CarContext carContext, CarDevice device) {
         super(carContext);
         this.device = device;
     }
@@ -36,14 +37,14 @@ class CarGateScreen extends CarPollScreen {
      * The key changes with the connection status or any status byte, and "-" stands for no status.
      */
     @Override
-    public final String buildStateKey() {
+    public final String stateSignature() {
         state = LtCar.state();
         status = (byte[]) LtCar.statuses(Collections.singletonList(device.name)).get(device.name);
-        return state.status + "|" + (status == null ? "-" : LtCar.hexOf(status));
+        return state.homeId + "|" + (status == null ? "-" : LtCar.hexOf(status));
     }
 
     @Override
-    public final x0_2 buildTemplate() {
+    public final Template onGetTemplate() {
         Context c = b;
         String stateText = CarIcons.describeStatus(c, device, status);
         // While disconnected, the connection text replaces the device status.

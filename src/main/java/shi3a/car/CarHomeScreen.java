@@ -1,6 +1,6 @@
 /*
- * Builds the car home grid from fields that only stateSignature() fills, so it must run before
- * onGetTemplate(). stateSignature() reads the home state, the user shortcuts and the device table
+ * Builds the car home grid from fields that stateSignature() fills; until the first poll the state
+ * is empty, so a template asked before it shows the loading grid. stateSignature() reads the home state, the user shortcuts and the device table
  * from LtCar. It keeps only shortcuts whose device is known, and falls back to favorite or typed
  * devices when none remain. It then fetches their statuses and folds everything into one string.
  * onGetTemplate() turns those fields into a titled grid: a loading form while shortcuts are
@@ -52,7 +52,7 @@ class CarHomeScreen extends CarPollScreen
     public ArrayList<CarDevice> m_Tiles;
 
     /** The state of the active home, read by stateSignature(). */
-    public CarState m_State;
+    public CarState m_State = new CarState();
 
     /**
      * Constructor.
@@ -139,7 +139,7 @@ class CarHomeScreen extends CarPollScreen
 
         favorites.a = CarText.create(favoritesTitle);
 
-        CarIcon favoritesIcon = CarIcons.icon(session, R.drawable.car_ic_star);
+        CarIcon favoritesIcon = CarIcons.toCarIcon(session, R.drawable.car_ic_star);
 
         CarIconConstraints.c.validateOrThrow(favoritesIcon);
 
@@ -221,7 +221,7 @@ class CarHomeScreen extends CarPollScreen
                 // The label falls back to the device name when the engine gave an empty label.
                 item.b(device.label.isEmpty() ? device.name : device.label);
 
-                CarIcon icon = CarIcons.icon(session, CarIcons.iconRes(null, device));
+                CarIcon icon = CarIcons.toCarIcon(session, CarIcons.iconFor(null, device));
 
                 imageConstraints.validateOrThrow(icon);
 
@@ -229,7 +229,7 @@ class CarHomeScreen extends CarPollScreen
 
                 // Statuses are looked up by device.name because stateSignature() queried tiles
                 // under that key; scripts show a fixed caption instead.
-                String status = device.isScript() ? session.getString(R.string.car_script) : CarIcons.statusText(session, device, m_Statuses.get(device.name));
+                String status = device.isScript() ? session.getString(R.string.car_script) : CarIcons.describeStatus(session, device, m_Statuses.get(device.name));
 
                 // A null or empty status is not set on the item.
                 if (status != null && !status.isEmpty())
@@ -268,7 +268,7 @@ class CarHomeScreen extends CarPollScreen
             // The shortcut name wins, else the device label, else ? when the device is unknown.
             item.b(button.name.isEmpty() ? device != null ? device.label : "?" : button.name);
 
-            CarIcon icon = CarIcons.icon(session, CarIcons.iconRes(button.type, device));
+            CarIcon icon = CarIcons.toCarIcon(session, CarIcons.iconFor(button.type, device));
 
             imageConstraints.validateOrThrow(icon);
 
@@ -276,7 +276,7 @@ class CarHomeScreen extends CarPollScreen
 
             item.d = OnClickDelegateImpl.create(new PollActionListener(this, button, device, 1));
 
-            String status = device != null ? CarIcons.statusText(session, device, m_Statuses.get(button.deviceId)) : null;
+            String status = device != null ? CarIcons.describeStatus(session, device, m_Statuses.get(button.deviceId)) : null;
 
             // Protected devices show the short protected text in place of their status.
             if (device != null && device.protectedState)
@@ -307,7 +307,6 @@ class CarHomeScreen extends CarPollScreen
     @Override
     public final String stateSignature()
     {
-        // The only assignment of m_State, which onGetTemplate() reads without a null check.
         m_State = LtCar.state();
 
         CarState state = m_State;
@@ -376,7 +375,7 @@ class CarHomeScreen extends CarPollScreen
                 {
                     CarDevice device = devices.get(addr);
 
-                    if (device != null && (device.isScript() || device.isGate() || device.isControllable()))
+                    if (device != null && (device.isScript() || device.isGate() || device.canControl()))
                         tiles.add(device);
                 }
 
@@ -390,7 +389,7 @@ class CarHomeScreen extends CarPollScreen
                             // Each pass walks the device table in its order; the third takes
                             // controllable devices whose type contains lamp, and protected devices
                             // are skipped in every pass.
-                            boolean wanted = pass == 0 ? device.isScript() : pass == 1 ? device.isGate() : device.isControllable() && device.type.contains("lamp");
+                            boolean wanted = pass == 0 ? device.isScript() : pass == 1 ? device.isGate() : device.canControl() && device.type.contains("lamp");
 
                             if (wanted && !device.protectedState)
                                 tiles.add(device);

@@ -36,9 +36,9 @@ public final class ConfirmScreen extends Screen {
 
     // Asks to confirm a command before it is sent.
     @Override
-    public final Template k() {
+    public final Template onGetTemplate() {
         CarContext carContext = b;
-        String cmd = CarIcons.resolveName(carContext, command);
+        String cmd = CarIcons.describeAction(carContext, command);
         String name = label;
         // Example: label Garage and resolved command Open give "Garage: Open?".
         String msg = name + ": " + cmd + "?";

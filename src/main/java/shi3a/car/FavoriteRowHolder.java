@@ -4,7 +4,7 @@ import androidx.car.app.CarContext;
 import androidx.car.app.model.z0_2;
 
 /**
- * Holds only the context, screen and device for one favourite row and declares no methods.
+ * The on/off toggle of one favourite row: a switch sends on or off to its device.
  */
 public final class FavoriteRowHolder implements z0_2 {
     public final CarContext carContext;
@@ -15,5 +15,10 @@ public final class FavoriteRowHolder implements z0_2 {
         this.screen = screen;
         this.carContext = carContext;
         this.device = device;
+    }
+
+    @Override
+    public void onCheckedChange(boolean checked) {
+        CarIcons.openAction(carContext, device, device.name, checked ? "on" : "off", device.label, null);
     }
 }

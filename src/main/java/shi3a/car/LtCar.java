@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 import androidx.annotation.Keep;
-import app.engine.CThreadStack;
-import app.engine.shi3aCtx;
+import app.shell.CThreadStack;
+import app.shell.shi3aCtx;
 
 /**
  * The JNI bridge between the car screens and widgets, and the native engine.
@@ -489,7 +489,7 @@ public class LtCar
 
             shi3aCtx.retainCtx(msg.handle, context.getApplicationContext());
 
-            msg.release();
+            msg.destroy();
 
             LtCar.carActive(true);
 
@@ -515,7 +515,7 @@ public class LtCar
 
             shi3aCtx.releaseCtx(msg.handle, context.getApplicationContext());
 
-            msg.release();
+            msg.destroy();
 
             Log.i(LtCar.TAG, "car released the engine");
         }

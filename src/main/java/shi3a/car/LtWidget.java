@@ -75,7 +75,7 @@ public class LtWidget extends AppWidgetProvider {
     // goAsync keeps the broadcast alive after onReceive returns, so the thread can wait and sleep
     // for seconds; pressButton runs the finisher once its first drawing is done.
     BroadcastReceiver.PendingResult pending = goAsync();
-    new Thread(() -> pressButton(appContext, widgetId, index, multi, new FinishOnceRunnable(pending::finish)), "lt-widget").start();
+    new Thread(new WidgetUpdateRunnable(this, pending, appContext, widgetId, index, multi), "lt-widget").start();
   }
 
   @Override
@@ -231,7 +231,7 @@ public class LtWidget extends AppWidgetProvider {
     // reads the new rows.
     context.getSharedPreferences("lt-widgets", Context.MODE_PRIVATE).edit()
         .putString("buttons", rows.toString())
-        .putString("home", LtCar.state().home).apply();
+        .putString("home", LtCar.state().homeName).apply();
     return out;
   }
 

@@ -44,10 +44,10 @@ public final class TargetPickerClickListener implements View.OnClickListener {
         final ArrayList<CarDevice> all = new ArrayList<CarDevice>();
         // Two passes keep scripts ahead of all other devices; within each group the order is that
         // of the devices map.
-        for (CarDevice d : (Collection<CarDevice>) activity.devices.values()) if (d.isScript()) all.add(d);
+        for (CarDevice d : (Collection<CarDevice>) activity.devicesById.values()) if (d.isScript()) all.add(d);
         // A script that is also a sensor or an rtsp device is still listed, because the first pass
         // does not test those.
-        for (CarDevice d : (Collection<CarDevice>) activity.devices.values()) if (!d.isScript() && !d.isSensor() && !d.type.equals("rtsp")) all.add(d);
+        for (CarDevice d : (Collection<CarDevice>) activity.devicesById.values()) if (!d.isScript() && !d.isSensor() && !d.type.equals("rtsp")) all.add(d);
 
         // current and currentLabels stay index-aligned: the adapter shows currentLabels and a
         // click looks up current by the same position.

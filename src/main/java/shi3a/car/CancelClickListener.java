@@ -1,10 +1,10 @@
-package app.car;
+package shi3a.car;
 
 /** Cancel button: pops the confirmation screen. */
-public final class BackActionClick implements androidx.car.app.model.c0_2 {
+public final class CancelClickListener implements androidx.car.app.model.OnClickListener {
     public final ConfirmScreen screen;
 
-    public BackActionClick(ConfirmScreen screen) {
+    public CancelClickListener(ConfirmScreen screen) {
         this.screen = screen;
     }
 

@@ -1,15 +1,15 @@
-package app.car;
+package shi3a.car;
 
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
 /** Show the HEX input row only when that spinner option is selected. */
-public final class SpinnerVisibilityListener implements AdapterView.OnItemSelectedListener {
+public final class ActionSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final EditText hexInput;
     public final String[] options;
 
-    public SpinnerVisibilityListener(EditText hexInput, String[] options) {
+    public ActionSpinnerListener(EditText hexInput, String[] options) {
         this.hexInput = hexInput;
         this.options = options;
     }

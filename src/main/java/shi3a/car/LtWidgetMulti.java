@@ -1,4 +1,4 @@
-package app.car;
+package shi3a.car;
 
 // Four-button variant of LtWidget.
 public class LtWidgetMulti extends LtWidget {

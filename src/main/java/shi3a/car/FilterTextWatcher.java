@@ -1,13 +1,13 @@
-package app.car;
+package shi3a.car;
 
 import android.text.Editable;
 import android.text.TextWatcher;
 
 /** Filter the picker list as the user types. */
-public final class SearchTextWatcher implements TextWatcher {
-    public final SearchRunnable search;
+public final class FilterTextWatcher implements TextWatcher {
+    public final CarListRunnable search;
 
-    public SearchTextWatcher(SearchRunnable search) {
+    public FilterTextWatcher(CarListRunnable search) {
         this.search = search;
     }
 

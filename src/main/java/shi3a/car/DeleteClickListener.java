@@ -1,13 +1,13 @@
-package app.car;
+package shi3a.car;
 
 import android.content.DialogInterface;
 
 /** Remove the edited entry and persist. */
-public final class RemoveEntryClick implements DialogInterface.OnClickListener {
+public final class DeleteClickListener implements DialogInterface.OnClickListener {
     public final CarButtonsActivity activity;
     public final int position;
 
-    public RemoveEntryClick(CarButtonsActivity activity, int position) {
+    public DeleteClickListener(CarButtonsActivity activity, int position) {
         this.activity = activity;
         this.position = position;
     }
@@ -18,6 +18,6 @@ public final class RemoveEntryClick implements DialogInterface.OnClickListener {
         // position must still match the index the dialog was opened for, or a different entry is
         // removed.
         a.buttons.remove(position);
-        a.saveAndRefresh();
+        a.persistButtons();
     }
 }

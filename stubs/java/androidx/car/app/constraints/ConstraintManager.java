@@ -1,0 +1,14 @@
+package androidx.car.app.constraints;
+
+/** Stand-in for the car's constraint manager: the host's list and grid limit. */
+public class ConstraintManager {
+    private final int limit;
+
+    public ConstraintManager(int limit) {
+        this.limit = limit;
+    }
+
+    public int getContentLimit(int type) {
+        return limit;
+    }
+}

@@ -1,0 +1,6 @@
+package androidx.car.app.model;
+
+/** Stand-in for a click listener of a car template. */
+public interface OnClickListener {
+    void onClick();
+}
