@@ -8,8 +8,9 @@
  *   state<TAB>homeId<TAB>version<TAB>name<TAB>enabled(1|0)
  *   device<TAB>name<TAB>type<TAB>label<TAB>address<TAB>flags[<TAB>status hex]
  *   favorite<TAB>address
- * carSetButtons keeps the rows carButtons returns ("-" until set); carSend answers 3 for an unknown
- * address, else records the command as the device's new status, which carStatuses reports.
+ * carSetButtons keeps the rows carButtons returns ("-" until set). carSend and carStatuses take a
+ * device by its name, the engine's address of it: carSend answers 3 for an unknown one, else
+ * records the command as the device's new status, which carStatuses reports.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -313,7 +314,7 @@ typedef struct { const char *addr; char hex[64]; int found; } status_t;
 static void status_row(char **f, int n, void *arg)
 {
     status_t *st = arg;
-    if (strcmp(f[0], "device") || n < 6 || strcmp(f[4], st->addr)) return;
+    if (strcmp(f[0], "device") || n < 6 || strcmp(f[1], st->addr)) return;
     st->found = 1;
     snprintf(st->hex, sizeof st->hex, "%s", n > 6 ? f[6] : "");
 }
