@@ -85,7 +85,7 @@ public class CarButtonsTest {
         assertTrue(state.enabled);
         assertTrue(state.isConnected());
         Map<String, CarDevice> devices = LtCar.devices();
-        assertEquals(Arrays.asList("g1", "l1", "s1", "p1", "c1", "t1"), new ArrayList<>(devices.keySet()));
+        assertEquals(Arrays.asList("g1", "l1", "s1", "p1", "c1", "t1", "x1"), new ArrayList<>(devices.keySet()));
         assertEquals("Front gate", devices.get("g1").label);
         assertTrue(devices.get("p1").protectedState);
         assertTrue(devices.get("c1").alert);
