@@ -5,14 +5,14 @@ import android.os.Parcelable;
 
 import com.google.android.gms.wearable.ConnectionConfiguration;
 
-import codec.ParcelCodec;
-import codec.ParcelableBase;
+import parcel.AbstractParcelable;
+import parcel.ParcelWriter;
 
 /**
  * Written in the layout that TypedParcelCreator type 17 reads back: version as field 2,
  * configurations as field 3.
  */
-public final class ConnectionConfigurations extends ParcelableBase {
+public final class ConnectionConfigurations extends AbstractParcelable {
     public static final Parcelable.Creator<ConnectionConfigurations> CREATOR = new TypedParcelCreator(17);
     public int version;
     public ConnectionConfiguration[] configurations;
@@ -20,14 +20,14 @@ public final class ConnectionConfigurations extends ParcelableBase {
     public final void writeToParcel(Parcel parcel, int i) {
         // The value returned marks where the object starts; endObject needs it to patch in the
         // length that readers use as the end marker.
-        int start = ParcelCodec.beginObject(parcel, 20293);
+        int start = ParcelWriter.beginObject(parcel, 20293);
         int version = this.version;
         // Header for field 2 with a 4-byte int payload, matching the readInt on the read side.
-        ParcelCodec.writeHeader(parcel, 2, 4);
+        ParcelWriter.writeHeader(parcel, 2, 4);
         parcel.writeInt(version);
         // A null array is passed to writeTypedArray as it is; the reader then leaves
         // configurations null.
-        ParcelCodec.writeTypedArray(parcel, 3, this.configurations, i);
-        ParcelCodec.endObject(parcel, start);
+        ParcelWriter.writeTypedArray(parcel, 3, this.configurations, i);
+        ParcelWriter.finishObject(parcel, start);
     }
 }

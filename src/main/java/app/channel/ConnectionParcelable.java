@@ -15,9 +15,9 @@ public final class ConnectionParcelable extends AbstractParcelable {
      */
     public static final Parcelable.Creator<ConnectionParcelable> CREATOR = new TypedParcelCreator(19);
     public final int code;
-    public final Connection connection;
+    public final DataItemData connection;
 
-    public ConnectionParcelable(int code, Connection connection) {
+    public ConnectionParcelable(int code, DataItemData connection) {
         this.code = code;
         this.connection = connection;
     }

@@ -683,7 +683,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                 ParcelCodec.checkEnd(parcel, metadataEnd);
                 ChannelMetadata channelMetadata = new ChannelMetadata();
                 channelMetadata.path = path;
-                channelMetadata.dataItemId = dataItemId;
+                channelMetadata.nodeId = dataItemId;
                 channelMetadata.timestamp = timestamp;
                 return channelMetadata;
             case 26:

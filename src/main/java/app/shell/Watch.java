@@ -3,20 +3,20 @@ package app.shell;
 import android.content.Context;
 import android.util.Log;
 
-import api.ApiSettings;
 import app.channel.ApiClient;
 import app.channel.ChannelInfo;
 import app.channel.ChannelPendingResult;
 import app.channel.StreamSelector;
+import client.Settings;
+import model.Apis;
+import model.Channel;
 import util.ApiUtil;
-import wearable.WatchChannel;
-import wearable.WearableApis;
 
 import java.io.OutputStream;
 
 @androidx.annotation.Keep public class Watch
 {
-    static WatchChannel mChannel = null;
+    static Channel mChannel = null;
     static ReadThread   mReadThread = null;
     static OutputStream mOS = null;
 
@@ -35,15 +35,15 @@ import java.io.OutputStream;
         }
     }
 
-    public static boolean onChannelIsClosed(Context ctx, WatchChannel channel)
+    public static boolean onChannelIsClosed(Context ctx, Channel channel)
     {
-        if( mChannel==null || ( channel!=null && ((ChannelInfo) mChannel).id.hashCode() != ((ChannelInfo) channel).id.hashCode() ))
+        if( mChannel==null || ( channel!=null && ((ChannelInfo) mChannel).token.hashCode() != ((ChannelInfo) channel).token.hashCode() ))
             return false;
         if(mOS!=null && mReadThread!=null )
             onConnected(false);
 
         // Request closing of the channel; the result is not awaited.
-        ApiClient client = new ApiClient(ctx, WearableApis.api, ApiSettings.DEFAULT);
+        ApiClient client = new ApiClient(ctx, Apis.API, Settings.DEFAULT_SETTINGS);
         ApiUtil.checkNotNull(mChannel, "channel must not be null");
         ChannelPendingResult closeCall = new ChannelPendingResult((ChannelInfo) mChannel, client.callbacks, 0);
         client.callbacks.enqueue(closeCall);
@@ -69,29 +69,30 @@ import java.io.OutputStream;
         return true;
     }
 
-    public static void onChannelIsOpened(Context ctx, WatchChannel channel)
+    public static void onChannelIsOpened(Context ctx, Channel channel)
     {
-        CThreadStack  stack = new CThreadStack();
-        shi3aCtx.retainCtx( stack.handle, ctx );
-        stack.destroy();
-
         if(mChannel!=null)
         {
-            if(((ChannelInfo) mChannel).id.hashCode() == ((ChannelInfo) channel).id.hashCode() )
+            if(((ChannelInfo) mChannel).token.hashCode() == ((ChannelInfo) channel).token.hashCode() )
                 return;
             onChannelIsClosed(ctx, mChannel);
         }
 
-        ApiClient client = new ApiClient(ctx, WearableApis.api, ApiSettings.DEFAULT);
+        // Retained once per open channel: a repeated open of the same channel holds nothing more.
+        CThreadStack  stack = new CThreadStack();
+        shi3aCtx.retainCtx( stack.handle, ctx );
+        stack.destroy();
+
+        ApiClient client = new ApiClient(ctx, Apis.API, Settings.DEFAULT_SETTINGS);
 
         mChannel = channel;
         ApiUtil.checkNotNull(channel, "channel must not be null");
         // Open the input and the output stream of the channel.
         ChannelPendingResult inCh = new ChannelPendingResult((ChannelInfo) channel, client.callbacks, 1);
         client.callbacks.enqueue(inCh);
-        ApiUtil.toTask(inCh, StreamSelector.inputSelector).addOnSuccessListener(new StreamTaskListener(0)).addOnFailureListener(new StreamTaskListener(2));
+        ApiUtil.toTask(inCh, StreamSelector.inputSelector).addOnSuccessListener(new WatchStreamCallback(0)).addOnFailureListener(new WatchStreamCallback(2));
         ChannelPendingResult outCh = new ChannelPendingResult((ChannelInfo) channel, client.callbacks, 2);
         client.callbacks.enqueue(outCh);
-        ApiUtil.toTask(outCh, StreamSelector.outputSelector).addOnSuccessListener(new StreamTaskListener(1)).addOnFailureListener(new StreamTaskListener(3));
+        ApiUtil.toTask(outCh, StreamSelector.outputSelector).addOnSuccessListener(new WatchStreamCallback(1)).addOnFailureListener(new WatchStreamCallback(3));
     }
 }

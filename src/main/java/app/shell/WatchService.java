@@ -3,7 +3,7 @@ package app.shell;
 import android.util.Log;
 
 import wearable.ChannelListenerService;
-import wearable.WatchChannel;
+import model.Channel;
 
 @androidx.annotation.Keep public class WatchService  extends ChannelListenerService
 {
@@ -22,25 +22,25 @@ import wearable.WatchChannel;
     }
 
     @Override
-    public void onChannelOpened(WatchChannel channel)
+    public void onChannelOpened(Channel channel)
     {
         Watch.onChannelIsOpened(this, channel);
     }
 
     @Override
-    public void onChannelClosed(WatchChannel channel, int a, int b)
+    public void onChannelClosed(Channel channel, int a, int b)
     {
         Watch.onChannelIsClosed(this, channel);
     }
 
     @Override
-    public void onInputClosed(WatchChannel channel, int a, int b)
+    public void onInputClosed(Channel channel, int a, int b)
     {
         Watch.onChannelIsClosed(this, channel);
     }
 
     @Override
-    public void onOutputClosed(WatchChannel channel, int a, int b)
+    public void onOutputClosed(Channel channel, int a, int b)
     {
         Watch.onChannelIsClosed(this, channel);
     }

@@ -1,0 +1,7 @@
+package app.channel;
+
+/** A device's id and whether it is connected. */
+public final class CarDevice {
+    public int id;
+    public boolean isConnected;
+}

@@ -1,0 +1,9 @@
+package app.channel;
+
+/** A channel event: the channel, its status, and the offset and length it concerns. */
+public final class ChannelEvent {
+    public ChannelInfo channel;
+    public int status;
+    public int offset;
+    public int length;
+}

@@ -1,0 +1,6 @@
+package client;
+
+/** Stand-in for a result holding resources. */
+public interface Releasable {
+    void release();
+}
