@@ -146,6 +146,10 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
                 activity.getWindow().getDecorView().getSystemUiVisibility());
         assertEquals(0xFF336699, ((ColorDrawable) activity.content.getBackground()).getColor());
+        activity.onSystemUiVisibilityChange(0);
+        shi3a.m_pGlView.setSystemUiVisibility(0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(shi3a.visibilityNow, shi3a.m_pGlView.getSystemUiVisibility());
         shi3am.doVibro(40, 0);
         assertEquals(40, shadowOf((android.os.Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         shi3a.quitApp();

@@ -40,18 +40,11 @@ public class CarAppTest {
     private CarHost car;
     private long mark;
 
-    private static CarButton button(String name, String device, String action, String type) {
-        CarButton b = new CarButton(name, type);
-        b.deviceId = device;
-        b.channel = action;
-        return b;
-    }
-
     @Before
     public void buttons() throws Exception {
         home = new String(Files.readAllBytes(HOME));
-        LtCar.saveButtons(Arrays.asList(button("Gate", "g1", "open", "gate"), button("", "l1", "toggle", "lamp"),
-                button("Boiler", "c1", "toggle", ""), button("Pump", "x1", "on", "")));
+        LtCar.saveButtons(Arrays.asList(CarButtonsTest.button("Gate", "g1", "open", "gate"), CarButtonsTest.button("", "l1", "toggle", "lamp"),
+                CarButtonsTest.button("Boiler", "c1", "toggle", ""), CarButtonsTest.button("Pump", "x1", "on", "")));
         LtCar.send(null, "g1", "close");
         LtCar.send(null, "l1", "off");
     }
@@ -136,8 +129,8 @@ public class CarAppTest {
 
     @Test
     public void theHostsLimitAndSixCapTheButtons() throws Exception {
-        LtCar.saveButtons(Arrays.asList(button("1", "l1", "on", ""), button("2", "l1", "on", ""), button("3", "l1", "on", ""),
-                button("4", "l1", "on", ""), button("5", "l1", "on", ""), button("6", "l1", "on", ""), button("7", "l1", "on", "")));
+        LtCar.saveButtons(Arrays.asList(CarButtonsTest.button("1", "l1", "on", ""), CarButtonsTest.button("2", "l1", "on", ""), CarButtonsTest.button("3", "l1", "on", ""),
+                CarButtonsTest.button("4", "l1", "on", ""), CarButtonsTest.button("5", "l1", "on", ""), CarButtonsTest.button("6", "l1", "on", ""), CarButtonsTest.button("7", "l1", "on", "")));
         assertEquals(6, items(connect(12)).size());
         car.disconnect();
         assertEquals(3, items(connect(3)).size());
@@ -145,7 +138,7 @@ public class CarAppTest {
 
     @Test
     public void withoutUsableButtonsTheHomesDevicesAreTiles() throws Exception {
-        LtCar.saveButtons(Arrays.asList(button("Gone", "zz", "on", "")));
+        LtCar.saveButtons(Arrays.asList(CarButtonsTest.button("Gone", "zz", "on", "")));
         Template grid = connect(6);
         assertEquals(3, items(grid).size());
         assertEquals("Front gate", item(grid, 0).title.text);
@@ -164,7 +157,7 @@ public class CarAppTest {
 
     @Test
     public void theGateOpensClosesAndStops() throws Exception {
-        LtCar.saveButtons(Arrays.asList(button("Gone", "zz", "on", "")));
+        LtCar.saveButtons(Arrays.asList(CarButtonsTest.button("Gone", "zz", "on", "")));
         item(connect(6), 0).onClickDelegate.sendClick();
         PaneTemplate gate = (PaneTemplate) shown();
         assertEquals("Front gate", gate.title.text);

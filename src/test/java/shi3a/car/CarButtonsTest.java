@@ -56,7 +56,7 @@ public class CarButtonsTest {
         mark = EngineLog.mark();
     }
 
-    private static CarButton button(String name, String device, String action, String type) {
+    static CarButton button(String name, String device, String action, String type) {
         CarButton b = new CarButton(name, type);
         b.deviceId = device;
         b.channel = action;

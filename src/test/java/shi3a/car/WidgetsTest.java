@@ -41,17 +41,10 @@ public class WidgetsTest {
     private SharedPreferences prefs;
     private long mark;
 
-    private static CarButton button(String name, String device, String action, String type) {
-        CarButton b = new CarButton(name, type);
-        b.deviceId = device;
-        b.channel = action;
-        return b;
-    }
-
     @Before
     public void home() throws Exception {
-        LtCar.saveButtons(Arrays.asList(button("Gate", "g1", "open", "gate"), button("Lamp", "l1", "toggle", "lamp"),
-                button("Safe", "p1", "on", "lamp"), button("Boiler", "c1", "toggle", "")));
+        LtCar.saveButtons(Arrays.asList(CarButtonsTest.button("Gate", "g1", "open", "gate"), CarButtonsTest.button("Lamp", "l1", "toggle", "lamp"),
+                CarButtonsTest.button("Safe", "p1", "on", "lamp"), CarButtonsTest.button("Boiler", "c1", "toggle", "")));
         LtWidget.saveButtons(app);
         LtCar.send(null, "g1", "close");
         LtCar.send(null, "l1", "off");
@@ -140,12 +133,13 @@ public class WidgetsTest {
         prefs.edit().clear().commit();
         LtWidget.saveButtons(app);
         widgets.createWidget(LtWidgetMulti.class, R.layout.lt_widget_multi);
+        int before = CarInit.callCount;
         ActivityController<CarButtonsActivity> shown = Robolectric.buildActivity(CarButtonsActivity.class).setup();
         shadowOf(CarInit.workerHandler.getLooper()).idle();
         assertTrue(prefs.getString("st.l1", "").contains("|"));
-        assertEquals(1, CarInit.callCount);
+        assertEquals(before + 1, CarInit.callCount);
         shown.pause().stop().destroy();
-        assertEquals(0, CarInit.callCount);
+        assertEquals(before, CarInit.callCount);
     }
 
     @Test
