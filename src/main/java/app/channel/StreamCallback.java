@@ -35,7 +35,6 @@ public final class StreamCallback extends Binder implements IInterface {
         ParcelFileDescriptor fd = answer.descriptor;
         if (kind == 0) {
             ChannelInputStream in = fd == null ? null : new ChannelInputStream(new ParcelFileDescriptor.AutoCloseInputStream(fd));
-            listener.input = in;
             call.y(new StreamResult(status, in));
         } else {
             call.y(new WriteResult(status, fd == null ? null : new ChannelOutputStream(new ParcelFileDescriptor.AutoCloseOutputStream(fd))));
