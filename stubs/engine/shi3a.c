@@ -10,7 +10,8 @@
  *   favorite<TAB>address
  * carSetButtons keeps the rows carButtons returns ("-" until set). carSend and carStatuses take a
  * device by its name, the engine's address of it: carSend answers 3 for an unknown one, else
- * records the command as the device's new status, which carStatuses reports.
+ * records the command as the device's new status, which carStatuses reports. processNfc answers
+ * from the APDU: SELECT of the app's AID 90 00, another SELECT 6A 82, under 4 bytes 67 00, else 6D 00.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -197,8 +198,15 @@ void SHELL(net, onInterface)(JNIEnv *env, jclass c, jlong ctx, jlong id, jstring
 }
 jbyteArray SHELL(LtHostApduService, processNfc)(JNIEnv *env, jclass c, jbyteArray apdu, jint n, jstring readers, jstring model)
 {
+    static const unsigned char aid[] = {0xF0, 0x45, 0x4C, 0x4E, 0x45, 0x4E, 0x4F, 0x52}; /* res/xml/apduservice.xml */
+    unsigned char a[13] = {0};
     emit(env, "processNfc", "biss", apdu, n, readers, model);
-    return bytes(env, "\x90\x00", 2);
+    (*env)->GetByteArrayRegion(env, apdu, 0, n < 13 ? n : 13, (jbyte *) a);
+    if (n < 4) return bytes(env, "\x67\x00", 2);             /* wrong length */
+    if (a[1] != 0xA4) return bytes(env, "\x6D\x00", 2);      /* instruction not supported */
+    if (n >= 13 && a[4] == sizeof aid && !memcmp(a + 5, aid, sizeof aid))
+        return bytes(env, "\x90\x00", 2);                    /* SELECT of the app's AID */
+    return bytes(env, "\x6A\x82", 2);                        /* SELECT of another: not found */
 }
 void SHELL(biometric, onBio)(JNIEnv *env, jclass c, jlong h, jint st) { emit(env, "onBio", "ji", h, st); }
 void SHELL(Watch, onConnected)(JNIEnv *env, jclass c, jboolean on) { emit(env, "onConnected", "z", on); }

@@ -124,7 +124,7 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
         else
         if (shi3a.nKeyboardType == 2)
         {
-            editorInfo.inputType = InputType.TYPE_TEXT_VARIATION_URI;
+            editorInfo.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
         }
         else
         {

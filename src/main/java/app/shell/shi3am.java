@@ -148,7 +148,8 @@ public class shi3am extends shi3a {
     // Permissions are asked only on a fresh start, not after recreation from saved state.
     if(savedInstanceState == null)
       askPermissions();
-    ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+    if(b0.f_2.a(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+      ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
   }
 
   @Override

@@ -31,7 +31,7 @@ public class AppStartTest {
         List<String> calls = EngineLog.names(mark);
         calls.removeIf(c -> c.equals("getTextBeforeCursor"));
         assertEquals(Arrays.asList("newThreadStack", "onCreateJ", "shLog", "onRetainedJ", "onCreateJ", "onAE",
-                "onToken", "onCallStateChanged", "jfuncOnStart", "jfuncOnStop", "onReleasedJ", "deleteThreadStack"), calls);
+                "onToken", "jfuncOnStart", "jfuncOnStop", "onReleasedJ", "deleteThreadStack"), calls);
         assertTrue(lines.get(0).startsWith("newThreadStack Andr "));
         assertTrue(lines.contains("onCreateJ 35 true 35"));
         assertTrue(lines.stream().anyMatch(l -> l.matches("onRetainedJ \\d+ Elnenor")));

@@ -86,7 +86,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void theKeyboardTypeChoosesTheInputType() throws Exception {
         int[][] types = {{1, InputType.TYPE_CLASS_NUMBER}, {3, InputType.TYPE_CLASS_NUMBER},
-                {2, InputType.TYPE_TEXT_VARIATION_URI},
+                {2, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI},
                 {0, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS}};
         for (int[] type : types) {
             shi3a.showKeyboard(type[0]);
@@ -221,6 +221,9 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void callStateChangesReachTheEngine() throws Exception {
+        shadowOf((Application) org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        close();
+        launch(new Intent(Intent.ACTION_MAIN));
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
         assertEquals(Arrays.asList("onCallStateChanged 1 5551234 "), calls());

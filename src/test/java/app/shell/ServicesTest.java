@@ -175,9 +175,13 @@ public class ServicesTest extends AppTest {
     @Test
     public void eachApduIsAnsweredByTheEngine() throws Exception {
         LtHostApduService service = Robolectric.setupService(LtHostApduService.class);
-        byte[] answer = service.processCommandApdu(new byte[]{0x00, (byte) 0xA4, 0x04, 0x00}, null);
-        assertArrayEquals(new byte[]{(byte) 0x90, 0x00}, answer);
-        assertEquals("processNfc 00a40400 4 " + service.getFilesDir().getAbsolutePath() + "/NFC-readers.json "
-                + android.os.Build.MODEL, calls().get(0));
+        byte[] select = {0x00, (byte) 0xA4, 0x04, 0x00, 0x08, (byte) 0xF0, 0x45, 0x4C, 0x4E, 0x45, 0x4E, 0x4F, 0x52};
+        assertArrayEquals(new byte[]{(byte) 0x90, 0x00}, service.processCommandApdu(select, null));
+        assertEquals("processNfc 00a4040008f0454c4e454e4f52 13 " + service.getFilesDir().getAbsolutePath()
+                + "/NFC-readers.json " + android.os.Build.MODEL, calls().get(0));
+        select[12] = 0x53;
+        assertArrayEquals(new byte[]{0x6A, (byte) 0x82}, service.processCommandApdu(select, null));
+        assertArrayEquals(new byte[]{0x67, 0x00}, service.processCommandApdu(new byte[]{0x00, (byte) 0xA4}, null));
+        assertArrayEquals(new byte[]{0x6D, 0x00}, service.processCommandApdu(new byte[]{0x00, (byte) 0xB0, 0x00, 0x00}, null));
     }
 }
