@@ -1,8 +1,7 @@
 package shi3a.car;
 
-import android.widget.Toast;
-
 import androidx.car.app.CarContext;
+import androidx.car.app.CarToast;
 
 /** Shows the result of a sent command on the main thread and refreshes the screen that sent it. */
 public final class ActionResultRunnable implements Runnable {
@@ -20,7 +19,7 @@ public final class ActionResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(carContext, CarIcons.describeResult(carContext, result, label), Toast.LENGTH_SHORT).show();
+        CarToast.makeText(carContext, CarIcons.describeResult(carContext, result, label), CarToast.LENGTH_SHORT).show();
         if (ref != null) {
             ref.screen.handler.removeCallbacks(ref.screen.pollTask);
             ref.screen.handler.post(ref.screen.pollTask);

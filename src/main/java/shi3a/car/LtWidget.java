@@ -213,7 +213,7 @@ public class LtWidget extends AppWidgetProvider {
     for (CarButton freshButton : fresh) {
       CarDevice device = freshButton.deviceId.isEmpty() ? null : devs.get(freshButton.deviceId);
       CarButtonState storedButton = new CarButtonState();
-      storedButton.name = freshButton.name.isEmpty() && device != null ? device.name : freshButton.name;
+      storedButton.name = freshButton.name.isEmpty() && device != null ? device.label : freshButton.name;
       storedButton.command = freshButton.deviceId;
       storedButton.label = freshButton.channel;
       storedButton.extra = freshButton.type;

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -77,12 +76,12 @@ public class CarAppTest {
 
     /** Waits for the command sent off the main thread and for its result on the main thread. */
     private String result() throws Exception {
-        ShadowToast.reset();
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+        car.toast = null;
+        for (int i = 0; i < 200 && car.toast == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return ShadowToast.getTextOfLatestToast();
+        return car.toast == null ? null : car.toast.toString();
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,7 +43,7 @@ public class WidgetsTest {
     @Before
     public void home() throws Exception {
         LtCar.saveButtons(Arrays.asList(CarButtonsTest.button("Gate", "g1", "open", "gate"), CarButtonsTest.button("Lamp", "l1", "toggle", "lamp"),
-                CarButtonsTest.button("Safe", "p1", "on", "lamp"), CarButtonsTest.button("Boiler", "c1", "toggle", "")));
+                CarButtonsTest.button("Safe", "p1", "on", "lamp"), CarButtonsTest.button("", "c1", "toggle", "")));
         LtWidget.saveButtons(app);
         LtCar.send(null, "g1", "close");
         LtCar.send(null, "l1", "off");
@@ -58,16 +57,20 @@ public class WidgetsTest {
         return ((TextView) widgets.getViewFor(widgetId).findViewById(labels[cell])).getText().toString();
     }
 
-    private void press(int widgetId, int cell, boolean multi) {
-        BroadcastReceiver.PendingResult pending = new BroadcastReceiver.PendingResult(0, null, null, 2, false, false, null, 0, 0);
-        LtWidget.pressButton(app, widgetId, cell, multi, new FinishOnceRunnable(pending));
+    /** Taps the cell as the launcher does, through its click intent, and waits for the press to end. */
+    private void press(int widgetId, int cell, boolean multi) throws Exception {
+        int[] cells = {R.id.lt_w_cell0, R.id.lt_w_cell1, R.id.lt_w_cell2, R.id.lt_w_cell3};
+        widgets.getViewFor(widgetId).findViewById(cells[cell]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals("lt-widget")) t.join(10000);
     }
 
     @Test
     public void cellsShowTheButtonsWithTheirStates() throws Exception {
         int four = widgets.createWidget(LtWidgetMulti.class, R.layout.lt_widget_multi);
         assertEquals("Gate", label(four, 0));
-        assertEquals("Boiler", label(four, 3));
+        assertEquals("Boiler", label(four, 3)); // no name of its own: the device's label
         LtWidget.updateStatuses(app);
         assertEquals("Gate\nClosed", label(four, 0));
         assertEquals("Lamp\nOff", label(four, 1));

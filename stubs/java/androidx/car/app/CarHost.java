@@ -18,6 +18,8 @@ public final class CarHost {
     final int contentLimit;
     /** The template the car shows now. */
     public Template template;
+    /** The toast the car shows now, null before the first. */
+    public CharSequence toast;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     /** Connects: the session and its first screen, with the host's API level and grid limit. */
