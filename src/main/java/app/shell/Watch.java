@@ -71,17 +71,17 @@ import java.io.OutputStream;
 
     public static void onChannelIsOpened(Context ctx, Channel channel)
     {
-        if(mChannel!=null)
-        {
-            if(((ChannelInfo) mChannel).token.hashCode() == ((ChannelInfo) channel).token.hashCode() )
-                return;
-            onChannelIsClosed(ctx, mChannel);
-        }
+        // A repeated open of the same channel holds nothing more.
+        if(mChannel!=null && ((ChannelInfo) mChannel).token.hashCode() == ((ChannelInfo) channel).token.hashCode() )
+            return;
 
-        // Retained once per open channel: a repeated open of the same channel holds nothing more.
+        // Retained before the old channel is closed, so the context is kept while one replaces another.
         CThreadStack  stack = new CThreadStack();
         shi3aCtx.retainCtx( stack.handle, ctx );
         stack.destroy();
+
+        if(mChannel!=null)
+            onChannelIsClosed(ctx, mChannel);
 
         ApiClient client = new ApiClient(ctx, Apis.API, Settings.DEFAULT_SETTINGS);
 

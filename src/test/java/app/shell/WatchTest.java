@@ -2,6 +2,7 @@ package app.shell;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,23 +34,21 @@ import wearable.WearableHost;
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
     private final WearableHost host = new WearableHost();
-    private WatchService service;
-    private final ChannelInfo channel = new ChannelInfo("tok1", "node1", "/shi3a");
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ChannelInfo channel;
     private long mark;
 
     @Before
     public void watch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.google.android.gms.wearable.BIND").setPackage("com.google.android.gms"),
                 new ComponentName("com.google.android.gms", "Wearable"), host);
-        service = Robolectric.setupService(WatchService.class);
         mark = EngineLog.mark();
     }
 
     @After
     public void close() {
-        service.onChannelClosed(null, 0, 0);
+        Watch.onChannelIsClosed(app, null);
     }
 
     private static void await(BooleanSupplier done) throws Exception {
@@ -61,12 +60,12 @@ public class WatchTest {
     }
 
     private void open() throws Exception {
-        service.onChannelOpened(channel);
-        await(() -> Watch.mOS != null && Watch.mReadThread != null);
+        channel = host.openChannel(app, "node1", "/shi3a");
+        await(() -> Watch.mOS != null && Watch.mReadThread != null && channel.equals(Watch.mChannel));
     }
 
     private OutputStream watchWrites() {
-        return new ParcelFileDescriptor.AutoCloseOutputStream(host.watchEnd("tok1", true));
+        return new ParcelFileDescriptor.AutoCloseOutputStream(host.watchEnd(channel.token, true));
     }
 
     private List<String> messages(int count) throws Exception {
@@ -94,7 +93,7 @@ public class WatchTest {
     public void theEngineSendsToTheWatch() throws Exception {
         open();
         Watch.watchSend(new byte[]{9, 8, 7});
-        InputStream watchReads = new ParcelFileDescriptor.AutoCloseInputStream(host.watchEnd("tok1", false));
+        InputStream watchReads = new ParcelFileDescriptor.AutoCloseInputStream(host.watchEnd(channel.token, false));
         byte[] got = new byte[3];
         assertEquals(3, watchReads.read(got));
         assertArrayEquals(new byte[]{9, 8, 7}, got);
@@ -104,8 +103,8 @@ public class WatchTest {
     public void closingDisconnectsAsksTheCloseAndReleasesTheContext() throws Exception {
         open();
         assertTrue(shi3aCtx.g_pCtx != null);
-        service.onInputClosed(channel, 0, 0);
-        await(() -> host.closed.contains("tok1"));
+        host.closeChannel(channel, 3, 0, 0);
+        await(() -> host.closed.contains(channel.token));
         assertTrue(EngineLog.since(mark).contains("onConnected false"));
         assertNull(Watch.mOS);
         assertNull(shi3aCtx.g_pCtx);
@@ -129,19 +128,29 @@ public class WatchTest {
     }
 
     @Test
-    public void aSecondOpenOfTheSameChannelIsIgnoredAndAnotherReplacesIt() throws Exception {
+    public void aSecondOpenOfTheSameChannelIsIgnoredAndAnotherReplacesItKeepingTheContext() throws Exception {
         open();
-        ParcelFileDescriptor first = host.watchEnd("tok1", true);
-        service.onChannelOpened(new ChannelInfo("tok1", "node1", "/shi3a"));
+        ChannelInfo first = channel;
+        ParcelFileDescriptor firstEnd = host.watchEnd(first.token, true);
+        Watch.onChannelIsOpened(app, new ChannelInfo(first.token, "node1", "/shi3a"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(first == host.watchEnd("tok1", true));
-        service.onChannelOpened(new ChannelInfo("tok2", "node1", "/shi3a"));
-        await(() -> host.closed.contains("tok1") && host.watchEnd("tok2", false) != null && Watch.mOS != null);
-        assertEquals("tok2", ((ChannelInfo) Watch.mChannel).token);
+        assertTrue(firstEnd == host.watchEnd(first.token, true));
+        open();
+        assertTrue(host.closed.contains(first.token));
+        assertFalse(EngineLog.names(mark).contains("onReleasedJ"));
+        assertTrue(shi3aCtx.g_pCtx != null);
+    }
+
+    @Test
+    public void aStreamRequestForAChannelTheHostDoesNotHoldFails() throws Exception {
+        Watch.onChannelIsOpened(app, new ChannelInfo("gone", "node1", "/shi3a"));
+        await(() -> ShadowLog.getLogsForTag("shi3a").stream().anyMatch(l -> l.msg.startsWith("watch open input stream failure")));
+        assertNull(Watch.mOS);
     }
 
     @Test
     public void channelInfoSurvivesAParcel() {
+        ChannelInfo channel = new ChannelInfo("tok1", "node1", "/shi3a");
         Parcel parcel = Parcel.obtain();
         channel.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
