@@ -1,0 +1,120 @@
+package app.shell;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.view.Surface;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+
+/**
+ * The tests' device's video encoder: Robolectric's codec, with an input surface, and with the H.264
+ * parameter sets (csd-0, the sequence parameter set, and csd-1, the picture parameter set, for the
+ * size asked) in an encoder's output format, as an encoder gives them.
+ */
+@Implements(MediaCodec.class)
+public class DeviceCodec extends ShadowMediaCodec {
+    private boolean encoder;
+
+    @Override
+    @Implementation
+    protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
+        this.encoder = encoder;
+        super.__constructor__(name, nameIsType, encoder);
+    }
+
+    @Implementation
+    protected Surface createInputSurface() {
+        return new Surface(new SurfaceTexture(0));
+    }
+
+    @Override
+    @Implementation
+    protected MediaFormat getOutputFormat() {
+        MediaFormat format = super.getOutputFormat();
+        if (encoder && MediaFormat.MIMETYPE_VIDEO_AVC.equals(format.getString(MediaFormat.KEY_MIME)) && !format.containsKey("csd-0")) {
+            int mbWide = (format.getInteger(MediaFormat.KEY_WIDTH) + 15) / 16, mbHigh = (format.getInteger(MediaFormat.KEY_HEIGHT) + 15) / 16;
+            format.setByteBuffer("csd-0", ByteBuffer.wrap(sps(mbWide, mbHigh, mbWide * 16 - format.getInteger(MediaFormat.KEY_WIDTH),
+                    mbHigh * 16 - format.getInteger(MediaFormat.KEY_HEIGHT))));
+            StringBuilder pps = new StringBuilder();
+            ue(pps, 0); // pic_parameter_set_id
+            ue(pps, 0); // seq_parameter_set_id
+            pps.append("00"); // CAVLC, no bottom field order
+            ue(pps, 0); // one slice group
+            ue(pps, 0); // one reference in list 0
+            ue(pps, 0); // and in list 1
+            pps.append("000"); // no weighted prediction
+            pps.append("111"); // QP, QS and chroma offsets 0, as se(0)
+            pps.append("100"); // deblocking control present, no constrained intra, no redundant pictures
+            format.setByteBuffer("csd-1", ByteBuffer.wrap(nal(0x68, pps)));
+        }
+        return format;
+    }
+
+    /** A constrained baseline sequence parameter set for that many macroblocks, cropped by those pixels. */
+    private static byte[] sps(int mbWide, int mbHigh, int cropRight, int cropBottom) {
+        int[][] levels = {{99, 10}, {396, 20}, {792, 21}, {1620, 30}, {3600, 31}, {5120, 32}, {8192, 40}, {8704, 42}, {22080, 50}};
+        int level = 51;
+        for (int i = levels.length - 1; i >= 0; i--)
+            if (mbWide * mbHigh <= levels[i][0])
+                level = levels[i][1];
+        StringBuilder bits = new StringBuilder();
+        u(bits, 8, 66); // profile_idc: baseline
+        u(bits, 8, 0xC0); // constraint_set0 and 1: constrained baseline
+        u(bits, 8, level);
+        ue(bits, 0); // seq_parameter_set_id
+        ue(bits, 0); // log2_max_frame_num_minus4
+        ue(bits, 2); // pic_order_cnt_type
+        ue(bits, 1); // max_num_ref_frames
+        bits.append('0'); // no gaps in frame_num
+        ue(bits, mbWide - 1);
+        ue(bits, mbHigh - 1);
+        bits.append("11"); // frame_mbs_only, direct_8x8_inference
+        bits.append(cropRight + cropBottom > 0 ? '1' : '0');
+        if (cropRight + cropBottom > 0) {
+            // 4:2:0 crops in units of two pixels
+            ue(bits, 0);
+            ue(bits, cropRight / 2);
+            ue(bits, 0);
+            ue(bits, cropBottom / 2);
+        }
+        bits.append('0'); // no VUI
+        return nal(0x67, bits);
+    }
+
+    private static void u(StringBuilder bits, int n, int value) {
+        for (int i = n - 1; i >= 0; i--)
+            bits.append((value >> i) & 1);
+    }
+
+    /** Exp-Golomb code of an unsigned value. */
+    private static void ue(StringBuilder bits, int value) {
+        String code = Integer.toBinaryString(value + 1);
+        bits.append("0".repeat(code.length() - 1)).append(code);
+    }
+
+    /** A start code, the NAL header and the payload with its stop bit and emulation prevention. */
+    private static byte[] nal(int header, StringBuilder bits) {
+        bits.append('1');
+        while (bits.length() % 8 != 0)
+            bits.append('0');
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[]{0, 0, 0, 1, (byte) header});
+        int zeros = 0;
+        for (int i = 0; i < bits.length(); i += 8) {
+            int b = Integer.parseInt(bits.substring(i, i + 8), 2);
+            if (zeros >= 2 && b <= 3) {
+                out.write(3);
+                zeros = 0;
+            }
+            out.write(b);
+            zeros = b == 0 ? zeros + 1 : 0;
+        }
+        return out.toByteArray();
+    }
+}
