@@ -38,9 +38,7 @@ public class DeviceCodec extends ShadowMediaCodec {
     protected MediaFormat getOutputFormat() {
         MediaFormat format = super.getOutputFormat();
         if (encoder && MediaFormat.MIMETYPE_VIDEO_AVC.equals(format.getString(MediaFormat.KEY_MIME)) && !format.containsKey("csd-0")) {
-            int mbWide = (format.getInteger(MediaFormat.KEY_WIDTH) + 15) / 16, mbHigh = (format.getInteger(MediaFormat.KEY_HEIGHT) + 15) / 16;
-            format.setByteBuffer("csd-0", ByteBuffer.wrap(sps(mbWide, mbHigh, mbWide * 16 - format.getInteger(MediaFormat.KEY_WIDTH),
-                    mbHigh * 16 - format.getInteger(MediaFormat.KEY_HEIGHT))));
+            format.setByteBuffer("csd-0", ByteBuffer.wrap(sps(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT))));
             StringBuilder pps = new StringBuilder();
             ue(pps, 0); // pic_parameter_set_id
             ue(pps, 0); // seq_parameter_set_id
@@ -56,8 +54,9 @@ public class DeviceCodec extends ShadowMediaCodec {
         return format;
     }
 
-    /** A constrained baseline sequence parameter set for that many macroblocks, cropped by those pixels. */
-    private static byte[] sps(int mbWide, int mbHigh, int cropRight, int cropBottom) {
+    /** A constrained baseline sequence parameter set for that size, in macroblocks cropped to the pixels. */
+    private static byte[] sps(int width, int height) {
+        int mbWide = (width + 15) / 16, mbHigh = (height + 15) / 16, cropRight = mbWide * 16 - width, cropBottom = mbHigh * 16 - height;
         int[][] levels = {{99, 10}, {396, 20}, {792, 21}, {1620, 30}, {3600, 31}, {5120, 32}, {8192, 40}, {8704, 42}, {22080, 50}};
         int level = 51;
         for (int i = levels.length - 1; i >= 0; i--)
