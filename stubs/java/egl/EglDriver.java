@@ -5,6 +5,9 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -18,8 +21,10 @@ import javax.microedition.khronos.opengles.GL;
  * (EGL_RECORDABLE_ANDROID) for a video encoder's surface; contexts, which may share one another;
  * window surfaces for a SurfaceView, a SurfaceHolder, a Surface or a SurfaceTexture. A context or a
  * surface is current on one thread at most (EGL_BAD_ACCESS otherwise), and each thread reads its
- * own last error with eglGetError. The device (the tests' app.shell.DeviceApp) hands it out
- * through EGLContext.getEGL().
+ * own last error with eglGetError. Each successful eglSwapBuffers posts a frame to the window the
+ * surface was made from, as the window's consumer (a video encoder's input surface) counts them
+ * with framesPosted. The device (the tests' app.shell.DeviceApp) hands it out through
+ * EGLContext.getEGL().
  */
 public final class EglDriver implements EGL10 {
     private static final int EGL_RECORDABLE_ANDROID = 0x3142;
@@ -78,16 +83,21 @@ public final class EglDriver implements EGL10 {
 
     private static final class DriverSurface extends EGLSurface {
         final DriverConfig config;
+        /** The native window, or null for a pbuffer. */
+        final Object window;
         Thread owner;
         boolean destroyed;
 
-        DriverSurface(DriverConfig config) {
+        DriverSurface(DriverConfig config, Object window) {
             this.config = config;
+            this.window = window;
         }
     }
 
     private final DriverDisplay display = new DriverDisplay();
     private final DriverConfig[] configs = {new DriverConfig(1, 0), new DriverConfig(2, 1)};
+    /** Frames swapped onto each window, by the window's identity. */
+    private final Map<Object, Integer> posted = new WeakHashMap<>();
     private final ThreadLocal<int[]> error = ThreadLocal.withInitial(() -> new int[]{EGL_SUCCESS});
     /** The calling thread's current context, draw and read surfaces. */
     private final ThreadLocal<Object[]> current = ThreadLocal.withInitial(() -> new Object[3]);
@@ -207,13 +217,13 @@ public final class EglDriver implements EGL10 {
         if (!(window instanceof SurfaceView || window instanceof SurfaceHolder || window instanceof Surface
                 || window instanceof SurfaceTexture))
             return result(EGL_BAD_NATIVE_WINDOW, EGL_NO_SURFACE);
-        return result(EGL_SUCCESS, new DriverSurface((DriverConfig) config));
+        return result(EGL_SUCCESS, new DriverSurface((DriverConfig) config, window));
     }
 
     @Override
     public EGLSurface eglCreatePbufferSurface(EGLDisplay d, EGLConfig config, int[] attributes) {
         int code = check(d, config);
-        return code != EGL_SUCCESS ? result(code, EGL_NO_SURFACE) : result(EGL_SUCCESS, new DriverSurface((DriverConfig) config));
+        return code != EGL_SUCCESS ? result(code, EGL_NO_SURFACE) : result(EGL_SUCCESS, new DriverSurface((DriverConfig) config, null));
     }
 
     @Override
@@ -276,14 +286,22 @@ public final class EglDriver implements EGL10 {
     }
 
     @Override
-    public boolean eglSwapBuffers(EGLDisplay d, EGLSurface surface) {
+    public synchronized boolean eglSwapBuffers(EGLDisplay d, EGLSurface surface) {
         int code = check(d);
         if (code != EGL_SUCCESS)
             return result(code, false);
         // Only a surface current on this thread can be swapped; nothing is drawn.
         if (!usable(surface) || ((DriverSurface) surface).owner != Thread.currentThread())
             return result(EGL_BAD_SURFACE, false);
+        Object window = ((DriverSurface) surface).window;
+        if (window != null)
+            posted.merge(window, 1, Integer::sum);
         return result(EGL_SUCCESS, true);
+    }
+
+    /** How many frames have been swapped onto the window so far. */
+    public synchronized int framesPosted(Object window) {
+        return posted.getOrDefault(window, 0);
     }
 
     @Override

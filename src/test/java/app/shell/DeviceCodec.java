@@ -15,22 +15,59 @@ import java.nio.ByteBuffer;
 /**
  * The tests' device's video encoder: Robolectric's codec, with an input surface, and with the H.264
  * parameter sets (csd-0, the sequence parameter set, and csd-1, the picture parameter set, for the
- * size asked) in an encoder's output format, as an encoder gives them.
+ * size asked) in an encoder's output format, as an encoder gives them. The frames the EGL driver
+ * posts to the input surface come out as output buffers: first one flagged as codec config holding
+ * both parameter sets, then a slice for each frame, an IDR picture first and P pictures after.
  */
 @Implements(MediaCodec.class)
 public class DeviceCodec extends ShadowMediaCodec {
+    /** An I slice takes a byte for each macroblock, more than Robolectric's buffers hold. */
+    private static final int BUFFER_SIZE = 64 * 1024;
+
     private boolean encoder;
+    private Surface input;
+    /** Frames of the input surface encoded so far, or -1 before the parameter sets are. */
+    private int frames = -1;
 
     @Override
     @Implementation
     protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
         this.encoder = encoder;
+        if (encoder)
+            addEncoder(name, new CodecConfig(BUFFER_SIZE, BUFFER_SIZE, (in, out) -> out.put(in)));
         super.__constructor__(name, nameIsType, encoder);
     }
 
     @Implementation
     protected Surface createInputSurface() {
-        return new Surface(new SurfaceTexture(0));
+        return input = new Surface(new SurfaceTexture(0));
+    }
+
+    /** Encodes what was posted to the input surface since the last call, then dequeues as Robolectric does. */
+    @Override
+    @Implementation
+    protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+        if (input != null) {
+            MediaFormat format = getOutputFormat();
+            byte[] sps = format.getByteBuffer("csd-0").array(), pps = format.getByteBuffer("csd-1").array();
+            if (frames < 0 && queue(ByteBuffer.allocate(sps.length + pps.length).put(sps).put(pps).array(), MediaCodec.BUFFER_FLAG_CODEC_CONFIG))
+                frames = 0;
+            int posted = ((egl.EglDriver) javax.microedition.khronos.egl.EGLContext.getEGL()).framesPosted(input);
+            while (frames >= 0 && frames < posted
+                    && queue(slice(frames, format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT)), 0))
+                frames++;
+        }
+        return super.native_dequeueOutputBuffer(info, timeoutUs);
+    }
+
+    /** Hands the data to the codec in a free input buffer, to come out as it went in; false when none is free. */
+    private boolean queue(byte[] data, int flags) {
+        int index = native_dequeueInputBuffer(0);
+        if (index < 0)
+            return false;
+        getBuffer(true, index).clear().put(data);
+        native_queueInputBuffer(index, 0, data.length, 0, flags);
+        return true;
     }
 
     @Override
@@ -84,6 +121,32 @@ public class DeviceCodec extends ShadowMediaCodec {
         }
         bits.append('0'); // no VUI
         return nal(0x67, bits);
+    }
+
+    /**
+     * Frame n as one slice: for the first, an IDR picture of flat grey (each macroblock predicted
+     * from DC with no residual); after it, P pictures that skip every macroblock.
+     */
+    private static byte[] slice(int n, int width, int height) {
+        int macroblocks = (width + 15) / 16 * ((height + 15) / 16);
+        StringBuilder bits = new StringBuilder();
+        ue(bits, 0); // first_mb_in_slice
+        ue(bits, n == 0 ? 7 : 5); // slice_type: I or P, for the whole picture
+        ue(bits, 0); // pic_parameter_set_id
+        u(bits, 4, n % 16); // frame_num
+        if (n == 0)
+            ue(bits, 0); // idr_pic_id
+        else
+            bits.append("00"); // no reference count override, no reference list modification
+        bits.append(n == 0 ? "00" : "0"); // reference marking: keep prior pictures, short term; or sliding window
+        bits.append('1'); // slice_qp_delta, as se(0)
+        ue(bits, 1); // deblocking off
+        if (n == 0)
+            for (int i = 0; i < macroblocks; i++)
+                bits.append("00100111"); // mb_type I_16x16 with DC prediction and no coded blocks, chroma DC, mb_qp_delta 0, no DC coefficients
+        else
+            ue(bits, macroblocks); // mb_skip_run
+        return nal(n == 0 ? 0x65 : 0x41, bits);
     }
 
     private static void u(StringBuilder bits, int n, int value) {
