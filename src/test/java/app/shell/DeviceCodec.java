@@ -49,9 +49,11 @@ public class DeviceCodec extends ShadowMediaCodec {
     protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
         if (input != null) {
             MediaFormat format = getOutputFormat();
-            byte[] sps = format.getByteBuffer("csd-0").array(), pps = format.getByteBuffer("csd-1").array();
-            if (frames < 0 && queue(ByteBuffer.allocate(sps.length + pps.length).put(sps).put(pps).array(), MediaCodec.BUFFER_FLAG_CODEC_CONFIG))
-                frames = 0;
+            if (frames < 0) {
+                byte[] sps = format.getByteBuffer("csd-0").array(), pps = format.getByteBuffer("csd-1").array();
+                if (queue(ByteBuffer.allocate(sps.length + pps.length).put(sps).put(pps).array(), MediaCodec.BUFFER_FLAG_CODEC_CONFIG))
+                    frames = 0;
+            }
             int posted = ((egl.EglDriver) javax.microedition.khronos.egl.EGLContext.getEGL()).framesPosted(input);
             while (frames >= 0 && frames < posted
                     && queue(slice(frames, format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT)), 0))
