@@ -37,7 +37,8 @@ public class AudioIn
 			Log.i("shi3a","Mic asking permission... ");
 			int nStatus=0;
 			// This polls every 20 ms until permissions[0] turns nonzero, and a negative value
-			// means denied. It gives up with -1 as soon as bLive is false.
+			// means denied. It gives up with -1 as soon as bLive is false. Each pause waits on
+			// this object, so stopRecording can take the lock startRecording holds.
 			for(;;)
 			{
 				nStatus=shi3aCtx.permissions[0];
@@ -48,7 +49,7 @@ public class AudioIn
 					Log.i("shi3a","Mic is stopped before permission is granted");
 					return -1;
 				}
-				try { Thread.sleep(20); } catch(InterruptedException e) {}
+				try { synchronized(this) { wait(20); } } catch(InterruptedException e) {}
 			}
 			if(nStatus < 0)
 			{
@@ -91,6 +92,8 @@ public class AudioIn
 		catch(Exception e)
 		{
 			Log.w("shi3a","Error starting mic "+e);
+			if(recorder!=null)
+				recorder.release();
 			recorder=null;
 			return -1;
 		}

@@ -113,7 +113,7 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
 	{
 		final long tLimit = System.currentTimeMillis() + 500;
 		// Waits for surfaceCreated and surfaceChanged. A created surface alone also ends the wait.
-		// After 500 ms it quits only if detached, otherwise it keeps polling.
+		// After 500 ms it quits only if detached or replaced, otherwise it keeps polling.
 		while (!g_bSurface || g_nSurfaceChanged < 0)
 		{
 			try
@@ -127,7 +127,7 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
 			if (System.currentTimeMillis() < tLimit) continue;
 			synchronized(g_GLSyncObject)
 			{
-				if (m_Thread == null)
+				if (m_Thread != Thread.currentThread())
 				{
 					shi3aCtx.shLog(48, "Egl run breaked before started");
 					return;
@@ -382,9 +382,11 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
 	 */
 	public static void onSurfaceTexAvail()
 	{
-		synchronized(shi3a.m_pGlView.g_GLSyncObject)
+		GL2jniview glView = shi3a.m_pGlView;
+		if (glView == null) return;
+		synchronized(glView.g_GLSyncObject)
 		{
-			shi3a.m_pGlView.g_GLSyncObject.notifyAll();
+			glView.g_GLSyncObject.notifyAll();
 		}
 	}
 	private void attachCurrentThreadPrivate()

@@ -32,7 +32,6 @@ public final class ImageSelectCallback implements ValueCallback
                 boolean jpg = "onSrvImageSelected".equals(eventName);
                 File file = File.createTempFile("image", jpg ? ".jpg" : ".png", cacheDir);
                 file.deleteOnExit();
-                FileOutputStream out = new FileOutputStream(file);
 
                 int width = bitmap.getWidth(), height = bitmap.getHeight();
                 // The longest side is capped at 1024 and the aspect ratio is kept: 4000x3000
@@ -44,9 +43,10 @@ public final class ImageSelectCallback implements ValueCallback
                     height = height * 1024 / maxSize;
                     bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 }
-                bitmap.compress(jpg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, jpg ? 80 : 90, out);
-
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file))
+                {
+                    bitmap.compress(jpg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, jpg ? 80 : 90, out);
+                }
                 shi3am.onSelectImage(file.getAbsolutePath(), eventName);
             }
             catch (Throwable e)

@@ -145,6 +145,10 @@ public class shi3a extends compat.CompatActivity implements View.OnSystemUiVisib
     fromThread = null;
     addLayoutObserver(false);
     content = null;
+    if(m_pShi3a == this && sr != null) {
+      sr.destroy();
+      sr = null;
+    }
     if(m_pShi3a == this)
       m_pShi3a = null;
       super.onDestroy();

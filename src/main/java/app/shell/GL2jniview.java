@@ -25,9 +25,9 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
      * -1 before the first size change, 1 when a new size awaits surface recreation, 0 when
      * handled.
      */
-    private int         g_nSurfaceChanged = -1; // 1 was changed
+    private volatile int g_nSurfaceChanged = -1; // 1 was changed
 
-    private boolean                     g_bSurface = false;
+    private volatile boolean            g_bSurface = false;
     private GL2jniview pThis  = this;
     private GlInputConnection g_pIc;
 
@@ -75,7 +75,8 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
         shi3a.m_pGlView.detachCurrentThreadPrivate();
     }
     /**
-     * Clearing m_Thread and waking the waiter makes the render loop exit on its next check.
+     * Clearing m_Thread and waking the waiter makes the render loop exit on its next check; a
+     * thread that finds m_Thread replaced by a newer one exits as well.
      */
     private void detachCurrentThreadPrivate()
     {
@@ -93,9 +94,11 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
      */
     public static void onSurfaceTexAvail()
     {
-        synchronized(shi3a.m_pGlView.g_GLSyncObject)
+        GL2jniview glView = shi3a.m_pGlView; // read once: the view may be cleared meanwhile
+        if (glView == null) return;
+        synchronized(glView.g_GLSyncObject)
         {
-            shi3a.m_pGlView.g_GLSyncObject.notifyAll();
+            glView.g_GLSyncObject.notifyAll();
         }
     }
     public static void requestRender()
@@ -221,7 +224,7 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
     @Override
     public void run()
     {
-        // Waits for a surface; after 500 ms it also gives up if the thread was detached meanwhile.
+        // Waits for a surface; after 500 ms it also gives up if the thread was detached or replaced.
         long t0 = System.currentTimeMillis() + 500;
         while (g_bSurface == false || g_nSurfaceChanged < 0  )
         {
@@ -236,7 +239,7 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
             if (System.currentTimeMillis() < t0) continue;
             synchronized (g_GLSyncObject)
             {
-                if (m_Thread == null)
+                if (m_Thread != Thread.currentThread())
                 {
                     shi3aCtx.shLog(48, "Egl run breaked before started");
                     return;
@@ -310,7 +313,7 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
 
             synchronized (g_GLSyncObject)
             {
-                if (m_Thread != null)
+                if (m_Thread == Thread.currentThread())
                 {
                     try
                     {
@@ -323,7 +326,7 @@ public class GL2jniview extends SurfaceView implements SurfaceHolder.Callback, R
                         Log.e("shi3a", " exception mSyncObject.wait");
                     }
 
-                    if (m_Thread != null)
+                    if (m_Thread == Thread.currentThread())
                     {
                         bRender = g_bRender;
                         g_bRender = false;
