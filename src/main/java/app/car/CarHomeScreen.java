@@ -64,14 +64,17 @@ class CarHomeScreen extends CarPollScreen
             sb.append(c.deviceId);
             sb.append(c.command);
             sb.append(c.icon);
+            // The shown name and protected flag of the button's device enter the key too.
+            CarDevice dev = devices.get(c.deviceId);
+            if (dev != null)
+               sb.append(dev.name).append(dev.protectedDevice);
             sb.append(';');
             // Buttons with no device take no status, so only non-empty ids are queried.
             if (!c.deviceId.isEmpty())
                addrs.add(c.deviceId);
          }
       statuses = LtCar.statuses(addrs);
-      // Only the device count enters the key, so renaming a device without changing the count does
-      // not change it.
+      // The device count enters the key, so adding or removing a device changes it.
       sb.append(devices.size());
       sb.append('|');
       for (Map.Entry<String, byte []> e : statuses.entrySet())

@@ -358,8 +358,13 @@ class CarHomeScreen extends CarPollScreen
                     .append(button.name)
                     .append(button.deviceId)
                     .append(button.channel)
-                    .append(button.type)
-                    .append(';');
+                    .append(button.type);
+
+                // The shown label and protected flag of the shortcut's device change the signature too.
+                CarDevice shown = m_Devices.get(button.deviceId);
+                if (shown != null)
+                    sb.append(shown.label).append(shown.protectedState);
+                sb.append(';');
 
                 addrs.add(button.deviceId);
             }
@@ -401,7 +406,7 @@ class CarHomeScreen extends CarPollScreen
 
                 for (CarDevice device : tiles)
                 {
-                    sb.append(device.name).append(';');
+                    sb.append(device.name).append(device.label).append(device.protectedState).append(';');
 
                     addrs.add(device.name);
                 }
