@@ -19,7 +19,7 @@ public class AudioIO {
     static final int StateMic = 1;
     static final int StateSpeaker = 2;
     private static final int StateThread = 3;
-    private static int s_nState = 0;
+    private static volatile int s_nState = 0;
     private static AudioPlayback s_AudioO = new AudioPlayback(0.5f);
     private static AudioInRecorder s_AudioI = new AudioInRecorder(0);
     private static Thread s_Thread = null;

@@ -77,7 +77,8 @@ public class AudioIn {
             Log.i("shi3a", "Mic asking permission... ");
             int nResult = 0;
             // Polls every 20 ms for the permission result; zero means no answer yet, negative
-            // means denied.
+            // means denied. Each pause waits on this object, so a stopRecording can take the lock
+            // that startRecording holds and clear bLive.
             for (;;)
             {
                 nResult = shi3aCtx.permissions[0];
@@ -90,7 +91,7 @@ public class AudioIn {
                 }
                 try
                 {
-                    Thread.sleep(20);
+                    synchronized (this) { wait(20); }
                 }
                 catch (InterruptedException e) {}
             }
@@ -133,6 +134,7 @@ public class AudioIn {
         catch (Exception e)
         {
             Log.w("shi3a", "Error starting mic "+e);
+            if (recorder != null) recorder.release();
             recorder = null;
             return -1;
         }

@@ -21,7 +21,6 @@ public final class ImageSelectCallback implements ValueCallback {
                 boolean equals = "onSrvImageSelected".equals(str);
                 File createTempFile = File.createTempFile("image", equals ? ".jpg" : ".png", cacheDir);
                 createTempFile.deleteOnExit();
-                FileOutputStream fileOutputStream = new FileOutputStream(createTempFile);
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 // Scale down so that the longer side is at most 1024 pixels.
@@ -31,8 +30,9 @@ public final class ImageSelectCallback implements ValueCallback {
                     height = (height * 1024) / max;
                     bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 }
-                bitmap.compress(equals ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, equals ? 80 : 90, fileOutputStream);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(createTempFile)) {
+                    bitmap.compress(equals ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, equals ? 80 : 90, fileOutputStream);
+                }
                 shi3am.onSelectImage(createTempFile.getAbsolutePath(), str);
             } catch (Throwable th) {
                 th.printStackTrace();

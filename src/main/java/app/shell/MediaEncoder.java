@@ -74,6 +74,9 @@ public class MediaEncoder {
          mEncoder.configure(mFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
       }catch (Throwable e){
          androidx.car.app.k_2.c(" exception MediaCodec", e, "shi3a");
+         // Without a codec the worker ends here, stopped, so no sender waits for it.
+         release();
+         return;
       }
 
       Surface surface = mEncoder.createInputSurface();
@@ -93,14 +96,15 @@ public class MediaEncoder {
 
       // notifyAll releases a sender blocked in h264SendFrame once the previous frame is done.
       // mStopped is checked before and after the wait, so a release() landing in either window
-      // ends the loop.
+      // ends the loop. A frame sent before the loop is reached is drawn without waiting.
       while(true) {
          synchronized (mSyncObject) {
             mSyncObject.notifyAll();
             if (mStopped)
                break;
             try {
-               mSyncObject.wait();
+               if (mCurrentTex < 0)
+                  mSyncObject.wait();
             } catch (InterruptedException ie) {
                Log.e("shi3a", " exception mSyncObject.wait");
                throw new RuntimeException(ie);
@@ -121,6 +125,7 @@ public class MediaEncoder {
                   // A failed frame is only logged. The next pass still wakes the sender.
                   Log.e("shi3a", "MediaEncoder drainEncoder "+e);
                }
+               mCurrentTex = -1;
             }
          }
       }
@@ -194,6 +199,9 @@ public class MediaEncoder {
     */
    public int h264SendFrame(int texOes){
       synchronized (mSyncObject) {
+         // After release() or a failed setup no worker is left to take the frame.
+         if (mStopped)
+            return 0;
          // Set input data
          mCurrentTex = texOes;
          mSyncObject.notifyAll();

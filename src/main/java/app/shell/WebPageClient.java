@@ -12,8 +12,12 @@ public final class WebPageClient extends WebViewClient {
 
      @Override
      public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // Every URL, including redirects, loads inside the same WebView.
-        return false; // let the WebView load the URL itself
+        // Only URLs, including redirects, on the host of the page go() loaded stay in this WebView,
+        // where the native bridge is; any other opens in the external browser.
+        if (java.util.Objects.equals(android.net.Uri.parse(url).getHost(), host.m_page_host))
+            return false; // let the WebView load the URL itself
+        shi3aCtx.openUrlInExternalBrowser(url);
+        return true;
      }
 
     @Override

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 public class WebViewShi extends WebView
 {
     long m_wv_jni   = 0;
+    String m_page_host = null; // host of the page go() loaded, null for a local file
 
     public WebViewShi(long jni)
     {
@@ -23,11 +24,11 @@ public class WebViewShi extends WebView
 
         getSettings().setDomStorageEnabled(true);
         getSettings().setJavaScriptEnabled(true);
-        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW );
+        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE );
         getSettings().setAllowContentAccess(true);
         getSettings().setAllowFileAccess(true);
-        getSettings().setAllowFileAccessFromFileURLs(true);
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
+        getSettings().setAllowFileAccessFromFileURLs(false);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
         getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         addJavascriptInterface( this, "external" );
@@ -49,6 +50,7 @@ public class WebViewShi extends WebView
     {
         if( !url.contains("://") && !url.startsWith("www.") )
             url     = "file://"+url;
+        m_page_host = android.net.Uri.parse(url).getHost();
         loadUrl(url);
     }
 

@@ -169,9 +169,10 @@ public class notifications {
 			builder.setPriority(Notification.PRIORITY_MAX);
 			builder.setCategory(Notification.CATEGORY_MESSAGE).setVisibility(Notification.VISIBILITY_PUBLIC);
 
-			if (imagePath.length() > 0)
+			// A missing or undecodable image leaves the notification without a large icon.
+			Bitmap src = imagePath.length() > 0 ? BitmapFactory.decodeFile(imagePath) : null;
+			if (src != null)
 			{
-				Bitmap src = BitmapFactory.decodeFile(imagePath);
 
 				int w = src.getWidth();
 				int h = src.getHeight();

@@ -45,6 +45,9 @@ public class shi3BackupAgent extends BackupAgent {
 
 		for (String name : backupEntities) {
 			File entity = new File(directory, name);
+			// settings.xml is missing until the app first writes it; the rest is still backed up.
+			if (!entity.exists())
+				continue;
 
 			FileInputStream in = new FileInputStream(entity);
 			// Each file is read whole into memory with one read; the length is cast to int.
@@ -91,10 +94,9 @@ public class shi3BackupAgent extends BackupAgent {
 			// onBackup.
 			entity.getParentFile().mkdir();
 
-			FileOutputStream out = new FileOutputStream(entity);
-
-			out.write(dataBuf);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(entity)) {
+				out.write(dataBuf);
+			}
 		}
 	}
 

@@ -116,12 +116,12 @@ public class shi3a extends i_2 implements View.OnSystemUiVisibilityChangeListene
                         ArrayList recs = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                         float confidence[] = results.getFloatArray(SpeechRecognizer.CONFIDENCE_SCORES);
                         // Results are passed one by one together with the confidence at the same
-                        // index; the confidence array is assumed to be at least as long as the
-                        // result list.
+                        // index, or -1 (unavailable) when the recognizer gives no scores; a given
+                        // confidence array is assumed to be at least as long as the result list.
                         if (recs != null) {
                             for (int i = 0; i < recs.size(); i++) {
                                 String res = (String) recs.get(i);
-                                float conf = confidence[i];
+                                float conf = confidence != null ? confidence[i] : -1;
                                 onRecognized(res, conf);
                             }
                         }
@@ -222,6 +222,8 @@ public class shi3a extends i_2 implements View.OnSystemUiVisibilityChangeListene
         fromThread = null;
         addLayoutObserver(false);
         content = null;
+        if (sr != null) sr.destroy();
+        sr = null;
         m_pShi3a = null;
         super.onDestroy();
     }

@@ -81,8 +81,7 @@ public class shi3aCtx {
     public static native void shLog(int tag, String st);
     public static void copyRes(int rsid, String rsPath) {
         InputStream in = g_pCtx.getResources().openRawResource(rsid);
-        try {
-            FileOutputStream out = g_pCtx.openFileOutput(rsPath, Context.MODE_PRIVATE);
+        try (in; FileOutputStream out = g_pCtx.openFileOutput(rsPath, Context.MODE_PRIVATE)) {
             byte[] bb = new byte[8192];
             while (true) {
                 int nb = in.read(bb, 0, 8192);

@@ -184,8 +184,11 @@ public class MainScreenTest extends AppTest {
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("lights on", "light son")));
         results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[]{0.75f, 0.5f});
         recognizer.triggerOnResults(results);
+        results.remove(SpeechRecognizer.CONFIDENCE_SCORES);
+        recognizer.triggerOnResults(results);
         assertTrue(shi3a.stopRecognize());
-        assertEquals(Arrays.asList("onRecognized lights on 0.75", "onRecognized light son 0.5"), calls());
+        assertEquals(Arrays.asList("onRecognized lights on 0.75", "onRecognized light son 0.5",
+                "onRecognized lights on -1", "onRecognized light son -1"), calls());
     }
 
     @Test

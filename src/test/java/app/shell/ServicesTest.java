@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.view.ViewGroup;
@@ -87,6 +88,8 @@ public class ServicesTest extends AppTest {
             assertTrue(ch.getSound().toString().endsWith("/" + sounds[expected]));
             assertEquals(R.drawable.red, posted.getSmallIcon().getResId());
         }
+        notify(20, 0, "/no/such.png");
+        assertNull(shadowOf(manager).getNotification(20).getLargeIcon());
     }
 
     @Test
@@ -129,8 +132,13 @@ public class ServicesTest extends AppTest {
         ShadowWebView shadow = shadowOf(web);
         web.go("/data/page.html");
         assertEquals("file:///data/page.html", shadow.getLastLoadedUrl());
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://other.org/"));
+        assertEquals(Uri.parse("https://other.org/"), shadowOf(activity).getNextStartedActivity().getData());
         web.go("https://example.com");
         assertEquals("https://example.com", shadow.getLastLoadedUrl());
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/next"));
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs() || web.getSettings().getAllowFileAccessFromFileURLs());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         web.setRect(1, 2, 30, 40);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) web.getLayoutParams();
         assertEquals(1, params.leftMargin);
@@ -150,7 +158,6 @@ public class ServicesTest extends AppTest {
     @Test
     public void backupSavesSettingsAndServerKeysAndRestoresInsideFiles() throws Exception {
         File files = activity.getFilesDir();
-        Files.write(new File(files, "settings.xml").toPath(), "<s/>".getBytes());
         File server = new File(files, "home1");
         server.mkdirs();
         Files.write(new File(server, "server.crt").toPath(), "crt".getBytes());
@@ -160,6 +167,10 @@ public class ServicesTest extends AppTest {
         shi3BackupAgent agent = BackupAgentController.of(new shi3BackupAgent()).create().get();
         android.app.backup.BackupDataOutput out = BackupDataOutputFactory.newInstance();
         ParcelFileDescriptor state = ParcelFileDescriptor.open(new File(files, "state"), ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
+        agent.onBackup(null, out, state);
+        assertEquals(2, shadowOf(out).getEntities().size()); // no settings written yet: the keys alone
+        Files.write(new File(files, "settings.xml").toPath(), "<s/>".getBytes());
+        out = BackupDataOutputFactory.newInstance();
         agent.onBackup(null, out, state);
         List<BackupDataEntity> saved = shadowOf(out).getEntities();
         assertEquals(java.util.Arrays.asList("settings.xml", "home1/server.crt", "home1/server.key"),
