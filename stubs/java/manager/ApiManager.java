@@ -69,7 +69,7 @@ public final class ApiManager implements Handler.Callback {
         try {
             call.execute(client);
         } catch (Exception e) {
-            call.y(call.A(new Status(8)));
+            call.setResult(call.createFailedResult(new Status(8)));
         }
     }
 
@@ -112,7 +112,7 @@ public final class ApiManager implements Handler.Callback {
         void fail(Status status) {
             connections.remove(key);
             for (BasePendingResult call : waiting)
-                call.y(call.A(status));
+                call.setResult(call.createFailedResult(status));
             waiting.clear();
         }
     }

@@ -3,8 +3,6 @@ package app.channel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.car.app.k_2;
-
 import common.Checks;
 import model.Channel;
 import model.ChannelRef;
@@ -65,7 +63,7 @@ public final class ChannelInfo extends AbstractParcelable implements ChannelRef,
         if (length > 25) {
             String head = shown.substring(0, 10);
             String tail = shown.substring(length - 10, length);
-            StringBuilder builder = new StringBuilder(k_2.a(k_2.a(16, head), tail));
+            StringBuilder builder = new StringBuilder();
             builder.append(head);
             builder.append("...");
             builder.append(tail);
@@ -76,7 +74,7 @@ public final class ChannelInfo extends AbstractParcelable implements ChannelRef,
 
         String nodeId = this.nodeId;
         String path = this.path;
-        StringBuilder result = new StringBuilder(k_2.a(k_2.a(k_2.a(31, shown), nodeId), path));
+        StringBuilder result = new StringBuilder();
         result.append("Channel{token=");
         result.append(shown);
         result.append(", nodeId=");

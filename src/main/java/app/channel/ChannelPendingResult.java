@@ -3,8 +3,6 @@ package app.channel;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.car.app.messaging.model.f_2;
-
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
@@ -38,7 +36,7 @@ public final class ChannelPendingResult extends BasePendingResult {
         Api api = Apis.API;
         Checks.notNull(api, "Api must not be null");
         // This fails fast at construction when the shared API has no client key.
-        if (((f_2) api.clientKey) == null) {
+        if (api.clientKey == null) {
             throw new IllegalStateException("This API was constructed with null client keys. This should not be possible.");
         }
     }
@@ -51,43 +49,40 @@ public final class ChannelPendingResult extends BasePendingResult {
         ChannelServiceClient client = (ChannelServiceClient) apiClient;
         switch (this.kind) {
             case 0:
-                String token = this.channel.token;
-                ServiceProxy proxy = (ServiceProxy) client.getService();
+                ServiceProxy proxy = client.getService();
                 StatusCallback callback = new StatusCallback(this);
                 Parcel data = proxy.obtainData();
                 ParcelHelper.writeBinder(data, callback);
-                data.writeString(token);
+                data.writeString(this.channel.token);
                 // Transaction 32 is the status call and only answers through the callback.
                 proxy.transact(data, 32);
                 return;
             case 1:
-                String token2 = this.channel.token;
-                DeviceClickListener deviceClickListener = new DeviceClickListener();
-                ServiceProxy proxy2 = (ServiceProxy) client.getService();
+                StreamListener streamListener = new StreamListener();
+                ServiceProxy proxy2 = client.getService();
                 // The last argument, 0 or 1, tells the callback whether to build a read or a write
                 // result.
-                StreamCallback callback2 = new StreamCallback(this, deviceClickListener, 0);
+                StreamCallback callback2 = new StreamCallback(this, streamListener, 0);
                 Parcel data2 = proxy2.obtainData();
                 ParcelHelper.writeBinder(data2, callback2);
-                ParcelHelper.writeBinder(data2, deviceClickListener);
-                data2.writeString(token2);
+                ParcelHelper.writeBinder(data2, streamListener);
+                data2.writeString(this.channel.token);
                 proxy2.transact(data2, 34);
                 return;
             default:
-                String token3 = this.channel.token;
-                DeviceClickListener deviceClickListener2 = new DeviceClickListener();
-                ServiceProxy proxy3 = (ServiceProxy) client.getService();
-                StreamCallback callback3 = new StreamCallback(this, deviceClickListener2, 1);
+                StreamListener streamListener2 = new StreamListener();
+                ServiceProxy proxy3 = client.getService();
+                StreamCallback callback3 = new StreamCallback(this, streamListener2, 1);
                 Parcel data3 = proxy3.obtainData();
                 ParcelHelper.writeBinder(data3, callback3);
-                ParcelHelper.writeBinder(data3, deviceClickListener2);
-                data3.writeString(token3);
+                ParcelHelper.writeBinder(data3, streamListener2);
+                data3.writeString(this.channel.token);
                 proxy3.transact(data3, 35);
         }
     }
 
     @Override
-    public final Result A(Status status) {
+    public final Result createFailedResult(Status status) {
         switch (this.kind) {
             case 0:
                 return status;
@@ -100,8 +95,8 @@ public final class ChannelPendingResult extends BasePendingResult {
 
     public final void fail(Status status) {
         // Only a positive status code counts as failure; zero or below throws.
-        if (status.c > 0) {
-            y(A(status));
+        if (status.getStatusCode() > 0) {
+            setResult(createFailedResult(status));
             return;
         }
         throw new IllegalArgumentException("Failed result must not be success");

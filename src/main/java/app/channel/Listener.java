@@ -9,11 +9,11 @@ public interface Listener extends IInterface {
     /**
      * Each callback receives its own event type.
      */
-    void onData(Labels event);
+    void onData(FileDataEvent event);
 
     void onDone();
 
-    void onError(ButtonConfig event);
+    void onError(FileErrorEvent event);
 
-    void onStatus(FavoritesClickListener event);
+    void onStatus(StatusResponse event);
 }

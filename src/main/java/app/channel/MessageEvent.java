@@ -3,8 +3,6 @@ package app.channel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.car.app.k_2;
-
 import model.Message;
 import parcel.AbstractParcelable;
 import parcel.ParcelWriter;
@@ -32,7 +30,7 @@ public final class MessageEvent extends AbstractParcelable implements Message {
         // Only the payload size or "null" is logged, never its bytes.
         String size = String.valueOf(bytes == null ? "null" : Integer.valueOf(bytes.length));
         String path = this.path;
-        StringBuilder builder = new StringBuilder(size.length() + k_2.a(43, path));
+        StringBuilder builder = new StringBuilder();
         builder.append("MessageEventParcelable[");
         builder.append(this.eventType);
         builder.append(",");

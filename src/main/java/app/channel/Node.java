@@ -3,8 +3,6 @@ package app.channel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.car.app.k_2;
-
 import model.NodeInfo;
 import parcel.AbstractParcelable;
 import parcel.ParcelWriter;
@@ -43,7 +41,7 @@ public final class Node extends AbstractParcelable implements NodeInfo {
     public final String toString() {
         String name = this.displayName;
         String id = this.nodeId;
-        StringBuilder builder = new StringBuilder(k_2.a(k_2.a(45, name), id));
+        StringBuilder builder = new StringBuilder();
         builder.append("Node{");
         builder.append(name);
         builder.append(", id=");

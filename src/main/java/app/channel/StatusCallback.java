@@ -22,7 +22,7 @@ public final class StatusCallback extends Binder implements IInterface {
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-        call.y(call.A(new Status(StatusCode.CREATOR.createFromParcel(data).code)));
+        call.setResult(call.createFailedResult(new Status(StatusCode.CREATOR.createFromParcel(data).code)));
         return true;
     }
 }

@@ -14,10 +14,10 @@ import com.google.android.gms.common.api.Status;
  */
 public final class StreamCallback extends Binder implements IInterface {
     public final ChannelPendingResult call;
-    public final DeviceClickListener listener;
+    public final StreamListener listener;
     public final int kind;
 
-    public StreamCallback(ChannelPendingResult call, DeviceClickListener listener, int kind) {
+    public StreamCallback(ChannelPendingResult call, StreamListener listener, int kind) {
         this.call = call;
         this.listener = listener;
         this.kind = kind;
@@ -35,9 +35,9 @@ public final class StreamCallback extends Binder implements IInterface {
         ParcelFileDescriptor fd = answer.descriptor;
         if (kind == 0) {
             ChannelInputStream in = fd == null ? null : new ChannelInputStream(new ParcelFileDescriptor.AutoCloseInputStream(fd));
-            call.y(new StreamResult(status, in));
+            call.setResult(new StreamResult(status, in));
         } else {
-            call.y(new WriteResult(status, fd == null ? null : new ChannelOutputStream(new ParcelFileDescriptor.AutoCloseOutputStream(fd))));
+            call.setResult(new WriteResult(status, fd == null ? null : new ChannelOutputStream(new ParcelFileDescriptor.AutoCloseOutputStream(fd))));
         }
         return true;
     }

@@ -33,18 +33,18 @@ public final class TypedParcelCreator implements Parcelable.Creator {
             case 2: return new ChannelInfo[i];
             case 3: return new ResultCode[i];
             case 4: return new StatusCode[i];
-            case 5: return new FavoritesClickListener[i];
+            case 5: return new StatusResponse[i];
             case 6: return new DataItemAssetParcelable[i];
             case 7: return new DataItemData[i];
             case 8: return new ActivityTracker[i];
-            case 9: return new PollTask[i];
-            case 10: return new PollRequest[i];
-            case 11: return new Labels[i];
-            case 12: return new ButtonConfig[i];
-            case 13: return new CarDevice[i];
-            case 14: return new CarState[i];
+            case 9: return new NodesResponse[i];
+            case 10: return new NodesRequest[i];
+            case 11: return new FileDataEvent[i];
+            case 12: return new FileErrorEvent[i];
+            case 13: return new ConnectedResponse[i];
+            case 14: return new PowerResponse[i];
             case 15: return new ConnectionState[i];
-            case 16: return new ResultFinisher[i];
+            case 16: return new ConfigurationResponse[i];
             case 17: return new ConnectionConfigurations[i];
             case 18: return new NodeList[i];
             case 19: return new ConnectionParcelable[i];
@@ -135,9 +135,9 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                 return channelEvent;
             case 2:
                 int infoEnd = ParcelCodec.readObjectEnd(parcel);
-                String clientToken = null;
-                String serverToken = null;
-                String infoNodeId = null;
+                String token = null;
+                String channelNodeId = null;
+                String channelPath = null;
                 while (parcel.dataPosition() < infoEnd) {
                     int typeId = parcel.readInt();
                     int id = 65535 & typeId;
@@ -146,19 +146,19 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                             if (id != 4) {
                                 ParcelCodec.skipField(parcel, typeId);
                             } else {
-                                infoNodeId = ParcelCodec.readString(parcel, typeId);
+                                channelPath = ParcelCodec.readString(parcel, typeId);
                             }
                         } else {
-                            serverToken = ParcelCodec.readString(parcel, typeId);
+                            channelNodeId = ParcelCodec.readString(parcel, typeId);
                         }
                     } else {
-                        clientToken = ParcelCodec.readString(parcel, typeId);
+                        token = ParcelCodec.readString(parcel, typeId);
                     }
                 }
                 ParcelCodec.checkEnd(parcel, infoEnd);
-                // Constructor argument order is client token, server token, node id, matching
+                // Constructor argument order is token, node id, path, matching
                 // field ids 2, 3 and 4.
-                return new ChannelInfo(clientToken, serverToken, infoNodeId);
+                return new ChannelInfo(token, channelNodeId, channelPath);
             case 3:
                 int resultEnd = ParcelCodec.readObjectEnd(parcel);
                 int code = 0;
@@ -187,19 +187,19 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                 ParcelCodec.checkEnd(parcel, statusEnd);
                 return new StatusCode(statusValue);
             case 5:
-                int clickEnd = ParcelCodec.readObjectEnd(parcel);
-                int what = 0;
-                while (parcel.dataPosition() < clickEnd) {
+                int statusResponseEnd = ParcelCodec.readObjectEnd(parcel);
+                int responseStatus = 0;
+                while (parcel.dataPosition() < statusResponseEnd) {
                     int typeId = parcel.readInt();
                     if ((65535 & typeId) != 2) {
                         ParcelCodec.skipField(parcel, typeId);
                     } else {
-                        what = ParcelCodec.readInt(parcel, typeId);
+                        responseStatus = ParcelCodec.readInt(parcel, typeId);
                     }
                 }
-                ParcelCodec.checkEnd(parcel, clickEnd);
+                ParcelCodec.checkEnd(parcel, statusResponseEnd);
                 // Only field 2 is read; the constructor gets zero when it is absent.
-                return new FavoritesClickListener(what);
+                return new StatusResponse(responseStatus);
             case 6:
                 int assetEnd = ParcelCodec.readObjectEnd(parcel);
                 String assetId = null;
@@ -280,10 +280,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                 ParcelCodec.checkEnd(parcel, trackerEnd);
                 return new ActivityTracker(trackerId, trackerType);
             case 9:
-                int pollEnd = ParcelCodec.readObjectEnd(parcel);
-                int pollStatus = 0;
-                ArrayList pollNodes = null;
-                while (parcel.dataPosition() < pollEnd) {
+                int nodesEnd = ParcelCodec.readObjectEnd(parcel);
+                int nodesStatus = 0;
+                ArrayList nodesList = null;
+                while (parcel.dataPosition() < nodesEnd) {
                     int typeId = parcel.readInt();
                     int id = 65535 & typeId;
                     if (id != 2) {
@@ -292,19 +292,19 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                         } else {
                             // Each list element is a ConnectedNodes object with its own end
                             // marker.
-                            pollNodes = ParcelCodec.readTypedList(parcel, typeId, ConnectedNodes.CREATOR);
+                            nodesList = ParcelCodec.readTypedList(parcel, typeId, ConnectedNodes.CREATOR);
                         }
                     } else {
-                        pollStatus = ParcelCodec.readInt(parcel, typeId);
+                        nodesStatus = ParcelCodec.readInt(parcel, typeId);
                     }
                 }
-                ParcelCodec.checkEnd(parcel, pollEnd);
-                return new PollTask(pollStatus, pollNodes);
+                ParcelCodec.checkEnd(parcel, nodesEnd);
+                return new NodesResponse(nodesStatus, nodesList);
             case 10:
-                int requestEnd = ParcelCodec.readObjectEnd(parcel);
+                int nodesRequestEnd = ParcelCodec.readObjectEnd(parcel);
                 int clientId = 0;
                 ConnectedNodes connectedNodes = null;
-                while (parcel.dataPosition() < requestEnd) {
+                while (parcel.dataPosition() < nodesRequestEnd) {
                     int typeId = parcel.readInt();
                     int id = 65535 & typeId;
                     if (id != 2) {
@@ -317,13 +317,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                         clientId = ParcelCodec.readInt(parcel, typeId);
                     }
                 }
-                ParcelCodec.checkEnd(parcel, requestEnd);
-                return new PollRequest(clientId, connectedNodes);
+                ParcelCodec.checkEnd(parcel, nodesRequestEnd);
+                return new NodesRequest(clientId, connectedNodes);
             case 11:
-                int labelsEnd = ParcelCodec.readObjectEnd(parcel);
+                int dataEventEnd = ParcelCodec.readObjectEnd(parcel);
                 int len = 0;
-                ParcelFileDescriptor labelsFd = null;
-                while (parcel.dataPosition() < labelsEnd) {
+                ParcelFileDescriptor dataEventFd = null;
+                while (parcel.dataPosition() < dataEventEnd) {
                     int typeId = parcel.readInt();
                     int id = 65535 & typeId;
                     if (id != 2) {
@@ -332,40 +332,40 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                         } else {
                             // A file descriptor comes through a parcel, so this parcel must allow
                             // descriptors or reading fails.
-                            labelsFd = (ParcelFileDescriptor) ParcelCodec.readParcelable(parcel, typeId, ParcelFileDescriptor.CREATOR);
+                            dataEventFd = (ParcelFileDescriptor) ParcelCodec.readParcelable(parcel, typeId, ParcelFileDescriptor.CREATOR);
                         }
                     } else {
                         len = ParcelCodec.readInt(parcel, typeId);
                     }
                 }
-                ParcelCodec.checkEnd(parcel, labelsEnd);
+                ParcelCodec.checkEnd(parcel, dataEventEnd);
                 // The int in field 2 and the descriptor in field 3 are not checked against each
                 // other here.
-                return new Labels(len, labelsFd);
+                return new FileDataEvent(len, dataEventFd);
             case 12:
-                int buttonEnd = ParcelCodec.readObjectEnd(parcel);
-                int buttonLength = 0;
-                ParcelFileDescriptor buttonFd = null;
-                while (parcel.dataPosition() < buttonEnd) {
+                int errorEventEnd = ParcelCodec.readObjectEnd(parcel);
+                int errorEventLength = 0;
+                ParcelFileDescriptor errorEventFd = null;
+                while (parcel.dataPosition() < errorEventEnd) {
                     int typeId = parcel.readInt();
                     int id = 65535 & typeId;
                     if (id != 2) {
                         if (id != 3) {
                             ParcelCodec.skipField(parcel, typeId);
                         } else {
-                            buttonFd = (ParcelFileDescriptor) ParcelCodec.readParcelable(parcel, typeId, ParcelFileDescriptor.CREATOR);
+                            errorEventFd = (ParcelFileDescriptor) ParcelCodec.readParcelable(parcel, typeId, ParcelFileDescriptor.CREATOR);
                         }
                     } else {
-                        buttonLength = ParcelCodec.readInt(parcel, typeId);
+                        errorEventLength = ParcelCodec.readInt(parcel, typeId);
                     }
                 }
-                ParcelCodec.checkEnd(parcel, buttonEnd);
-                return new ButtonConfig(buttonLength, buttonFd);
+                ParcelCodec.checkEnd(parcel, errorEventEnd);
+                return new FileErrorEvent(errorEventLength, errorEventFd);
             case 13:
-                int deviceEnd = ParcelCodec.readObjectEnd(parcel);
-                int deviceId = 0;
+                int connectedEnd = ParcelCodec.readObjectEnd(parcel);
+                int connectedId = 0;
                 boolean isConnected = false;
-                while (parcel.dataPosition() < deviceEnd) {
+                while (parcel.dataPosition() < connectedEnd) {
                     int typeId = parcel.readInt();
                     int id = 65535 & typeId;
                     if (id != 2) {
@@ -376,20 +376,20 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                             isConnected = ParcelCodec.readBoolean(parcel, typeId);
                         }
                     } else {
-                        deviceId = ParcelCodec.readInt(parcel, typeId);
+                        connectedId = ParcelCodec.readInt(parcel, typeId);
                     }
                 }
-                ParcelCodec.checkEnd(parcel, deviceEnd);
-                CarDevice carDevice = new CarDevice();
-                carDevice.id = deviceId;
-                carDevice.isConnected = isConnected;
-                return carDevice;
+                ParcelCodec.checkEnd(parcel, connectedEnd);
+                ConnectedResponse connectedResponse = new ConnectedResponse();
+                connectedResponse.id = connectedId;
+                connectedResponse.isConnected = isConnected;
+                return connectedResponse;
             case 14:
-                int stateEnd = ParcelCodec.readObjectEnd(parcel);
-                int stateId = 0;
-                boolean stateConnected = false;
+                int powerEnd = ParcelCodec.readObjectEnd(parcel);
+                int powerId = 0;
+                boolean powerConnected = false;
                 boolean isPowered = false;
-                while (parcel.dataPosition() < stateEnd) {
+                while (parcel.dataPosition() < powerEnd) {
                     int typeId = parcel.readInt();
                     int id = 65535 & typeId;
                     if (id != 2) {
@@ -398,22 +398,22 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                                 ParcelCodec.skipField(parcel, typeId);
                             } else {
                                 // Field 4 is the powered flag; field 3 is the connected flag, the
-                                // same id CarDevice uses.
+                                // same id ConnectedResponse uses.
                                 isPowered = ParcelCodec.readBoolean(parcel, typeId);
                             }
                         } else {
-                            stateConnected = ParcelCodec.readBoolean(parcel, typeId);
+                            powerConnected = ParcelCodec.readBoolean(parcel, typeId);
                         }
                     } else {
-                        stateId = ParcelCodec.readInt(parcel, typeId);
+                        powerId = ParcelCodec.readInt(parcel, typeId);
                     }
                 }
-                ParcelCodec.checkEnd(parcel, stateEnd);
-                CarState carState = new CarState();
-                carState.id = stateId;
-                carState.isConnected = stateConnected;
-                carState.isPowered = isPowered;
-                return carState;
+                ParcelCodec.checkEnd(parcel, powerEnd);
+                PowerResponse powerResponse = new PowerResponse();
+                powerResponse.id = powerId;
+                powerResponse.isConnected = powerConnected;
+                powerResponse.isPowered = isPowered;
+                return powerResponse;
             case 15:
                 int connectionEnd = ParcelCodec.readObjectEnd(parcel);
                 int connectionId = 0;
@@ -437,10 +437,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                 connectionState.acquired = acquired;
                 return connectionState;
             case 16:
-                int finisherEnd = ParcelCodec.readObjectEnd(parcel);
-                int finisherId = 0;
+                int configurationEnd = ParcelCodec.readObjectEnd(parcel);
+                int configurationId = 0;
                 ConnectionConfiguration config = null;
-                while (parcel.dataPosition() < finisherEnd) {
+                while (parcel.dataPosition() < configurationEnd) {
                     int typeId = parcel.readInt();
                     int id = 65535 & typeId;
                     if (id != 2) {
@@ -451,14 +451,14 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                             config = (ConnectionConfiguration) ParcelCodec.readParcelable(parcel, typeId, ConnectionConfiguration.CREATOR);
                         }
                     } else {
-                        finisherId = ParcelCodec.readInt(parcel, typeId);
+                        configurationId = ParcelCodec.readInt(parcel, typeId);
                     }
                 }
-                ParcelCodec.checkEnd(parcel, finisherEnd);
-                ResultFinisher resultFinisher = new ResultFinisher();
-                resultFinisher.id = finisherId;
-                resultFinisher.config = config;
-                return resultFinisher;
+                ParcelCodec.checkEnd(parcel, configurationEnd);
+                ConfigurationResponse configurationResponse = new ConfigurationResponse();
+                configurationResponse.id = configurationId;
+                configurationResponse.config = config;
+                return configurationResponse;
             case 17:
                 int configsEnd = ParcelCodec.readObjectEnd(parcel);
                 int configsVersion = 0;
@@ -565,9 +565,9 @@ public final class TypedParcelCreator implements Parcelable.Creator {
             case 22:
                 int messageEnd = ParcelCodec.readObjectEnd(parcel);
                 byte[] bytes = null;
-                int executionKey = 0;
-                String task = null;
-                String messageStatus = null;
+                int eventType = 0;
+                String messagePath = null;
+                String messageSource = null;
                 while (parcel.dataPosition() < messageEnd) {
                     int typeId = parcel.readInt();
                     int id = 65535 & typeId;
@@ -577,7 +577,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                                 if (id != 5) {
                                     ParcelCodec.skipField(parcel, typeId);
                                 } else {
-                                    messageStatus = ParcelCodec.readString(parcel, typeId);
+                                    messageSource = ParcelCodec.readString(parcel, typeId);
                                 }
                             } else {
                                 // Same sized-array handling as DataItemData: zero size gives null,
@@ -592,21 +592,21 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                                 }
                             }
                         } else {
-                            task = ParcelCodec.readString(parcel, typeId);
+                            messagePath = ParcelCodec.readString(parcel, typeId);
                         }
                     } else {
-                        executionKey = ParcelCodec.readInt(parcel, typeId);
+                        eventType = ParcelCodec.readInt(parcel, typeId);
                     }
                 }
                 ParcelCodec.checkEnd(parcel, messageEnd);
-                // Wire ids are key 2, task 3, bytes 4, status 5; the constructor puts bytes first.
-                return new MessageEvent(bytes, executionKey, task, messageStatus);
+                // Wire ids are key 2, messagePath 3, bytes 4, status 5; the constructor puts bytes first.
+                return new MessageEvent(bytes, eventType, messagePath, messageSource);
             case 23:
                 int nodeEnd = ParcelCodec.readObjectEnd(parcel);
                 boolean isNearby = false;
                 String nodeKey = null;
-                String nodeLabel = null;
-                int nodeNumber = 0;
+                String nodeName = null;
+                int hops = 0;
                 while (parcel.dataPosition() < nodeEnd) {
                     int typeId = parcel.readInt();
                     int id = 65535 & typeId;
@@ -616,23 +616,21 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                                 if (id != 5) {
                                     ParcelCodec.skipField(parcel, typeId);
                                 } else {
-                                    // Field 5 is the nearby flag and field 4 the int, the reverse
-                                    // of constructor order.
                                     isNearby = ParcelCodec.readBoolean(parcel, typeId);
                                 }
                             } else {
-                                nodeNumber = ParcelCodec.readInt(parcel, typeId);
+                                hops = ParcelCodec.readInt(parcel, typeId);
                             }
                         } else {
-                            nodeLabel = ParcelCodec.readString(parcel, typeId);
+                            nodeName = ParcelCodec.readString(parcel, typeId);
                         }
                     } else {
                         nodeKey = ParcelCodec.readString(parcel, typeId);
                     }
                 }
                 ParcelCodec.checkEnd(parcel, nodeEnd);
-                // Constructor order is key, label, number, nearby.
-                return new Node(nodeKey, nodeLabel, nodeNumber, isNearby);
+                // Constructor order is id, name, hops, nearby.
+                return new Node(nodeKey, nodeName, hops, isNearby);
             case 24:
                 int channelParcelEnd = ParcelCodec.readObjectEnd(parcel);
                 int channelParcelId = 0;
@@ -656,7 +654,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                 int metadataEnd = ParcelCodec.readObjectEnd(parcel);
                 long timestamp = 0;
                 String path = null;
-                String dataItemId = null;
+                String metadataNodeId = null;
                 while (parcel.dataPosition() < metadataEnd) {
                     int typeId = parcel.readInt();
                     int id = 65535 & typeId;
@@ -673,8 +671,8 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                                 timestamp = parcel.readLong();
                             }
                         } else {
-                            // Field 3 is the data item id and field 2 the path.
-                            dataItemId = ParcelCodec.readString(parcel, typeId);
+                            // Field 3 is the node id and field 2 the path.
+                            metadataNodeId = ParcelCodec.readString(parcel, typeId);
                         }
                     } else {
                         path = ParcelCodec.readString(parcel, typeId);
@@ -683,7 +681,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                 ParcelCodec.checkEnd(parcel, metadataEnd);
                 ChannelMetadata channelMetadata = new ChannelMetadata();
                 channelMetadata.path = path;
-                channelMetadata.nodeId = dataItemId;
+                channelMetadata.nodeId = metadataNodeId;
                 channelMetadata.timestamp = timestamp;
                 return channelMetadata;
             case 26:

@@ -47,7 +47,7 @@ import java.io.OutputStream;
         ApiUtil.checkNotNull(mChannel, "channel must not be null");
         ChannelPendingResult closeCall = new ChannelPendingResult((ChannelInfo) mChannel, client.callbacks, 0);
         client.callbacks.enqueue(closeCall);
-        ApiUtil.toTask(closeCall, new androidx.car.app.messaging.model.f_2(11));
+        ApiUtil.toTask(closeCall, result -> null);
 
         mChannel    = null;
         mReadThread = null;

@@ -1,21 +1,21 @@
 package ui.loader;
 
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.ViewModelStore;
 
 import debug.DebugTag;
 
 public final class LoaderManagerImpl extends LoaderManagerBase {
-    public final n_2 owner;
+    public final LifecycleOwner owner;
 
     /**
      * The view model is fetched from the store so it survives configuration changes with that
      * store.
      */
-    public LoaderManagerImpl(n_2 owner, c0_2 store) {
+    public LoaderManagerImpl(LifecycleOwner owner, ViewModelStore store) {
         this.owner = owner;
-        LoaderViewModel loaderViewModel = (LoaderViewModel) new ViewModelProvider(store, LoaderViewModel.factory).get(LoaderViewModel.class);
+        new ViewModelProvider(store, LoaderViewModel.factory).get(LoaderViewModel.class);
     }
 
     @Override

@@ -2,16 +2,20 @@ package com.google.android.gms.common.api;
 
 import client.Result;
 
-/** Stand-in for a Play services status: its code c, 0 or below for success. */
+/** Stand-in for a Play services status: its code, 0 or below for success. */
 public final class Status implements Result {
-    public final int c;
+    private final int statusCode;
 
     public Status(int code) {
-        c = code;
+        statusCode = code;
     }
 
     public boolean isSuccess() {
-        return c <= 0;
+        return statusCode <= 0;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
     }
 
     @Override
@@ -21,6 +25,6 @@ public final class Status implements Result {
 
     @Override
     public String toString() {
-        return "Status{statusCode=" + c + "}";
+        return "Status{statusCode=" + statusCode + "}";
     }
 }

@@ -26,10 +26,10 @@ public abstract class BasePendingResult {
     public abstract void execute(ServiceClient client) throws RemoteException;
 
     /** The result a failed call gives. */
-    public abstract Result A(Status status);
+    public abstract Result createFailedResult(Status status);
 
     /** Completes the call with its result; later results are ignored. */
-    public final void y(Result result) {
+    public final void setResult(Result result) {
         List<Consumer<Result>> waiting;
         synchronized (this) {
             if (this.result != null)

@@ -1,7 +1,7 @@
 package app.channel;
 
 /** A device's id and whether it is connected. */
-public final class CarDevice {
+public final class ConnectedResponse {
     public int id;
     public boolean isConnected;
 }

@@ -1,7 +1,7 @@
 package app.channel;
 
 /** A connection's id and configuration. */
-public final class ResultFinisher {
+public final class ConfigurationResponse {
     public int id;
     public com.google.android.gms.wearable.ConnectionConfiguration config;
 }

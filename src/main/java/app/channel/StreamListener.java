@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 /** The listener binder a channel stream request hands to the Wearable service. */
-public final class DeviceClickListener extends Binder implements IInterface {
+public final class StreamListener extends Binder implements IInterface {
     @Override
     public IBinder asBinder() {
         return this;
