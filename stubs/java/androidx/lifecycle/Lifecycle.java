@@ -5,25 +5,25 @@ import java.util.List;
 
 /** Stand-in for a lifecycle: its observers, told of each start, stop and the end. */
 public final class Lifecycle {
-    private final List<e_2> observers = new ArrayList<>();
+    private final List<DefaultLifecycleObserver> observers = new ArrayList<>();
 
     /** Adds an observer. */
-    public void a(e_2 observer) {
+    public void addObserver(DefaultLifecycleObserver observer) {
         observers.add(observer);
     }
 
     public void start() {
-        for (e_2 o : new ArrayList<>(observers))
-            o.c();
+        for (DefaultLifecycleObserver o : new ArrayList<>(observers))
+            o.onStart();
     }
 
     public void stop() {
-        for (e_2 o : new ArrayList<>(observers))
-            o.e();
+        for (DefaultLifecycleObserver o : new ArrayList<>(observers))
+            o.onStop();
     }
 
     public void destroy() {
-        for (e_2 o : new ArrayList<>(observers))
+        for (DefaultLifecycleObserver o : new ArrayList<>(observers))
             o.onDestroy();
         observers.clear();
     }

@@ -1,7 +1,10 @@
 package app.car;
 
+import androidx.car.app.CarContext;
+import androidx.car.app.model.OnClickListener;
+
 /** Action buttons of the gate screen and the home screen. */
-public final class ActionClick implements androidx.car.app.model.c0_2 {
+public final class ActionClick implements OnClickListener {
     public final int mode;
     public final CarPollScreen screen;
     public final Object context;
@@ -19,12 +22,12 @@ public final class ActionClick implements androidx.car.app.model.c0_2 {
         switch (mode) {
             case 0:
                 final CarGateScreen gate = (CarGateScreen) screen;
-                androidx.car.app.t_2 ctx = (androidx.car.app.t_2) context;
+                CarContext ctx = (CarContext) context;
                 String act = (String) action;
                 // Favorite devices go through the confirmation screen first; others send at once.
                 if (gate.device.favorite) {
                     CarDevice d = gate.device;
-                    gate.i().b(new ConfirmScreen(ctx, d, d.name, act, d.title));
+                    gate.getScreenManager().push(new ConfirmScreen(ctx, d, d.name, act, d.title));
                 } else {
                     CarHelper.sendCommand(ctx, gate.device, gate.device.name,
                             act, gate.device.title, null);
@@ -34,13 +37,13 @@ public final class ActionClick implements androidx.car.app.model.c0_2 {
                 CarHomeScreen home = (CarHomeScreen) screen;
                 ButtonConfig e = (ButtonConfig) context;
                 CarDevice src = (CarDevice) action;
-                androidx.car.app.t_2 cctx = home.b;
+                CarContext cctx = home.getCarContext();
                 // An empty label falls back to the source device title when there is one.
                 String cLabel = e.label.isEmpty() && src != null ? src.title : e.label;
                 // Confirmation only applies to a non-empty target whose favorite device is not
                 // locked; everything else is sent directly with poll token 1.
                 if (!e.target.isEmpty() && src != null && src.favorite && !src.locked)
-                    home.i().b(new ConfirmScreen(cctx, src, e.target, e.action, cLabel));
+                    home.getScreenManager().push(new ConfirmScreen(cctx, src, e.target, e.action, cLabel));
                 else
                     CarHelper.sendCommand(cctx, src, e.target, e.action, cLabel, new PollToken(home, 1));
                 break;

@@ -1,15 +1,20 @@
 package app.car;
 
+import androidx.car.app.CarContext;
+import androidx.car.app.constraints.ConstraintManager;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.CarIcon;
 import androidx.car.app.model.CarText;
+import androidx.car.app.model.ItemList;
+import androidx.car.app.model.ListTemplate;
 import androidx.car.app.model.OnCheckedChangeDelegateImpl;
 import androidx.car.app.model.OnClickDelegateImpl;
 import androidx.car.app.model.Row;
+import androidx.car.app.model.Template;
 import androidx.car.app.model.Toggle;
-import androidx.car.app.model.n0_2;
-import androidx.car.app.model.x0_2;
-import androidx.car.app.model.y0_2;
+import androidx.car.app.model.constraints.ActionsConstraints;
+import androidx.car.app.model.constraints.CarIconConstraints;
+import androidx.car.app.model.constraints.CarTextConstraints;
 
 import com.elnenor.R;
 
@@ -29,33 +34,33 @@ public class CarFavoritesScreen extends CarPollScreen {
     public Map<String, byte[]> statuses = new LinkedHashMap<>();
     public boolean hasDevices = false;
 
-    public CarFavoritesScreen(androidx.car.app.t_2 ctx) {
+    public CarFavoritesScreen(CarContext ctx) {
         super(ctx);
     }
 
     @Override
-    public final x0_2 k() {
-        androidx.car.app.t_2 carContext = b;
+    public final Template onGetTemplate() {
+        CarContext carContext = getCarContext();
         String title = carContext.getString(R.string.car_favorites);
         if (!st.isFlagged())
             title += " · " + carContext.getString(CarPollScreen.isRecentlyAcquired()
                     ? R.string.car_no_connection : R.string.car_connecting);
-        androidx.car.app.model.u_2 b = new androidx.car.app.model.u_2();
+        ListTemplate.Builder b = new ListTemplate.Builder();
         Objects.requireNonNull(title);
-        CarText titleText = b.d = CarText.create(title);
-        r.e_2.e.b(titleText);
+        CarText titleText = b.title = CarText.create(title);
+        CarTextConstraints.TITLE.validateOrThrow(titleText);
         Action back = Action.BACK;
         Objects.requireNonNull(back);
-        r.b_2.l.a(Collections.singletonList(back));
-        b.e = back;
+        ActionsConstraints.HEADER.validateOrThrow(Collections.singletonList(back));
+        b.headerAction = back;
         // With no devices and no recent acquire, the template is set to loading instead of showing
         // an empty list.
         if (!hasDevices) {  // no devices known yet — show loading, not "empty"
-            b.a = true;
-            return b.a();
+            b.loading = true;
+            return b.build();
         }
 
-        androidx.car.app.model.r_2 list = new androidx.car.app.model.r_2();
+        ItemList.Builder list = new ItemList.Builder();
         // The unreachable text is used only when the link is down after a recent acquire;
         // otherwise an empty list means no favorites.
         String emptyText = carContext.getString(
@@ -63,32 +68,32 @@ public class CarFavoritesScreen extends CarPollScreen {
                 ? R.string.car_unreachable
                 : R.string.car_no_favorites);
         Objects.requireNonNull(emptyText);
-        list.e = CarText.create(emptyText);
+        list.noItemsMessage = CarText.create(emptyText);
         // Six rows unless the host reports its own limit, kept at 1 or more; any failure while
         // asking keeps six.
         int limit = 6;
         try {
             // The API level must be known before constraints can be queried; the throw lands in
             // the catch below, keeping the default.
-            if (carContext.d == 0)
+            if (carContext.getCarAppApiLevel() == 0)
                 throw new IllegalStateException("Car App API level hasn't been established yet");
-            if (carContext.d >= 2) {
-                int rowsLimit = ((androidx.car.app.constraints.b_2) carContext.b(
-                        androidx.car.app.constraints.b_2.class)).a(0);
+            if (carContext.getCarAppApiLevel() >= 2) {
+                int rowsLimit = carContext.getCarService(
+                        ConstraintManager.class).getContentLimit(0);
                 limit = Math.max(1, rowsLimit);
             }
         } catch (Throwable ignored) {}
         for (int i = 0; i < favorites.size() && i < limit; i++) {
             CommandEntry dev = favorites.get(i);
             byte[] val = statuses.get(dev.id);
-            n0_2 rb = new n0_2();
+            Row.Builder rb = new Row.Builder();
             // Rows fall back to the device id when the name is empty.
-            rb.c(dev.name.isEmpty() ? dev.id : dev.name);
+            rb.setTitle(dev.name.isEmpty() ? dev.id : dev.name);
             CarIcon icon = CarHelper.carIcon(carContext,
                     CarHelper.iconResource(null, dev));
-            r.d_2.b.b(icon);
-            rb.c = icon;
-            rb.j = 1;
+            CarIconConstraints.IMAGE.validateOrThrow(icon);
+            rb.image = icon;
+            rb.imageType = 1;
             // Second line: the device detail, then the protected mark, the
             // script mark or the status text.
             String status = CarHelper.statusText(carContext, dev, val);
@@ -104,55 +109,55 @@ public class CarFavoritesScreen extends CarPollScreen {
             else if (status != null && (dev.isToggle() || dev.isSensor()))
                 second = (second.isEmpty() ? "" : second + " · ") + status;
             if (!second.isEmpty())
-                rb.a(second);
+                rb.addText(second);
 
             Row row;
             // Protected devices only navigate on tap, whatever their kind.
             if (dev.locked) {
-                rb.g = OnClickDelegateImpl.create(new NavigationClick(
+                rb.onClickDelegate = OnClickDelegateImpl.create(new NavigationClick(
                         carContext, dev));
-                row = rb.b();
+                row = rb.build();
             } else if (dev.isToggle()) {
-                rb.i = true;  // browsable
-                rb.g = OnClickDelegateImpl.create(new ToggleActionClick(
+                rb.browsable = true;
+                rb.onClickDelegate = OnClickDelegateImpl.create(new ToggleActionClick(
                         this, carContext, dev, 0));
-                row = rb.b();
+                row = rb.build();
             } else if (dev.isScript()) {
-                rb.g = OnClickDelegateImpl.create(new ToggleActionClick(
+                rb.onClickDelegate = OnClickDelegateImpl.create(new ToggleActionClick(
                         carContext, this, dev));
-                row = rb.b();
+                row = rb.build();
             } else if (!dev.isSensor() && !dev.isToggle()
                     && !dev.isScript() && !dev.isSensor()
                     && !dev.type.equals("rtsp")
                     && !dev.type.equals("virtual")) {
                 if (dev.oneShot) {
-                    rb.g = OnClickDelegateImpl.create(new ToggleActionClick(
+                    rb.onClickDelegate = OnClickDelegateImpl.create(new ToggleActionClick(
                             this, carContext, dev, 2));
-                    row = rb.b();
+                    row = rb.build();
                 } else {
                     FavoriteRow listener = new FavoriteRow(carContext, this, dev);
-                    y0_2 toggle = new y0_2();
-                    toggle.a = OnCheckedChangeDelegateImpl.create(listener);
+                    Toggle.Builder toggle = new Toggle.Builder();
+                    toggle.onCheckedChangeDelegate = OnCheckedChangeDelegateImpl.create(listener);
                     // Checked when bit 0 of the first status byte is set; a missing or empty
                     // status reads as off.
-                    toggle.b = val != null && val.length > 0
+                    toggle.checked = val != null && val.length > 0
                             && (val[0] & 1) != 0;
-                    rb.f = new Toggle(toggle);
-                    row = rb.b();
+                    rb.toggle = new Toggle(toggle);
+                    row = rb.build();
                 }
             } else {
-                row = rb.b();
+                row = rb.build();
             }
-            list.a.add(row);
+            list.items.add(row);
         }
-        b.b = list.a();
-        b.c.clear();
-        return b.a();
+        b.itemList = list.build();
+        b.sectionedLists.clear();
+        return b.build();
     }
 
     @Override
     public final String stateKey() {
-        // The state and favorites are reloaded here, and k() reads the fields filled in by this
+        // The state and favorites are reloaded here, and onGetTemplate() reads the fields filled in by this
         // call.
         st = LtCar.state();
         StringBuilder key = new StringBuilder();

@@ -2,6 +2,7 @@ package app.car;
 
 import android.content.Context;
 
+import androidx.car.app.CarContext;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.ActionStrip;
 import androidx.car.app.model.CarIcon;
@@ -10,10 +11,11 @@ import androidx.car.app.model.OnClickDelegateImpl;
 import androidx.car.app.model.Pane;
 import androidx.car.app.model.PaneTemplate;
 import androidx.car.app.model.Row;
-import androidx.car.app.model.i0_2;
-import androidx.car.app.model.j0_2;
-import androidx.car.app.model.n0_2;
-import androidx.car.app.model.x0_2;
+import androidx.car.app.model.Template;
+import androidx.car.app.model.constraints.ActionsConstraints;
+import androidx.car.app.model.constraints.CarIconConstraints;
+import androidx.car.app.model.constraints.CarTextConstraints;
+import androidx.car.app.model.constraints.RowListConstraints;
 
 import com.elnenor.R;
 
@@ -29,14 +31,14 @@ class CarGateScreen extends CarPollScreen {
     public byte[] status = null;
     public DeviceStatus st = new DeviceStatus();
 
-    public CarGateScreen(androidx.car.app.t_2 ctx,
+    public CarGateScreen(CarContext ctx,
             CommandEntry dev) {
         super(ctx); this.device = dev;
     }
 
     @Override
-    public final x0_2 k() {
-        Context carContext = b;
+    public final Template onGetTemplate() {
+        Context carContext = getCarContext();
         String status = CarHelper.statusText(
                 carContext, device, this.status);
         // While not flagged the connection message replaces the device status.
@@ -45,60 +47,60 @@ class CarGateScreen extends CarPollScreen {
                     CarPollScreen.isRecentlyAcquired()
                     ? R.string.car_no_connection
                     : R.string.car_connecting);
-        n0_2 info = new n0_2();
-        info.c(device.name);
+        Row.Builder info = new Row.Builder();
+        info.setTitle(device.name);
         CarIcon icon = CarHelper.carIcon(carContext,
                 CarHelper.iconResource(null, device));
-        r.d_2.b.b(icon);
-        info.c = icon;
-        info.j = 1;
+        CarIconConstraints.IMAGE.validateOrThrow(icon);
+        info.image = icon;
+        info.imageType = 1;
         if (!device.detail.isEmpty())
-            info.a(device.detail);
+            info.addText(device.detail);
         // statusText may return null, in which case the row has only the detail line.
         if (status != null)
-            info.a(status);
-        i0_2 paneBuilder = new i0_2();
-        Row row = info.b();
-        ArrayList rows = paneBuilder.a;
+            info.addText(status);
+        Pane.Builder paneBuilder = new Pane.Builder();
+        Row row = info.build();
+        ArrayList rows = paneBuilder.rows;
         rows.add(row);
-        paneBuilder.b.add(actionFor(
+        paneBuilder.actions.add(actionFor(
                 R.string.car_open,
                 "open"));
-        paneBuilder.b.add(actionFor(
+        paneBuilder.actions.add(actionFor(
                 R.string.car_close,
                 "close"));
         // The pane always holds the info row, so this check holds.
         if (rows.size() <= 0)
             throw new IllegalStateException("The pane is set to loading but is not empty, or vice versa");
         Pane pane = new Pane(paneBuilder);
-        j0_2 template = new j0_2();
-        template.b = pane;
+        PaneTemplate.Builder template = new PaneTemplate.Builder();
+        template.pane = pane;
         String title = device.name;
         Objects.requireNonNull(title);
-        CarText titleText = template.a = CarText.create(title);
-        r.e_2.f.b(titleText);
+        CarText titleText = template.title = CarText.create(title);
+        CarTextConstraints.PANE_TITLE.validateOrThrow(titleText);
         Action back = Action.BACK;
         Objects.requireNonNull(back);
-        r.b_2.l.a(Collections.singletonList(back));
-        template.c = back;
-        androidx.car.app.model.b_2 stripBuilder = new androidx.car.app.model.b_2();
-        stripBuilder.a(actionFor(
+        ActionsConstraints.HEADER.validateOrThrow(Collections.singletonList(back));
+        template.headerAction = back;
+        ActionStrip.Builder stripBuilder = new ActionStrip.Builder();
+        stripBuilder.addAction(actionFor(
                 R.string.car_stop,
                 "stop"));
-        if (stripBuilder.a.isEmpty())
+        if (stripBuilder.actions.isEmpty())
             throw new IllegalStateException("Action strip must contain at least one action");
         ActionStrip strip = new ActionStrip(stripBuilder);
-        r.b_2.n.a(strip.getActions());
-        template.d = strip;
-        r.h_2 paneLimits = r.h_2.d;
+        ActionsConstraints.STRIP.validateOrThrow(strip.getActions());
+        template.actionStrip = strip;
+        RowListConstraints paneLimits = RowListConstraints.PANE;
         int size = pane.getActions().size();
-        int maxActions = paneLimits.a;
+        int maxActions = paneLimits.maxActions;
         // Open and close make two pane actions; the host's pane limit must allow both or the
         // template is rejected.
         if (size > maxActions)
             throw new IllegalArgumentException("The number of actions on the pane exceeded the supported max of " + maxActions);
-        paneLimits.a(pane.getRows());
-        r.b_2.m.a(pane.getActions());
+        paneLimits.validateOrThrow(pane.getRows());
+        ActionsConstraints.BODY.validateOrThrow(pane.getActions());
         return new PaneTemplate(template);
     }
 
@@ -115,15 +117,15 @@ class CarGateScreen extends CarPollScreen {
     }
 
     public final Action actionFor(int res, String key) {
-        androidx.car.app.model.a_2 builder = new androidx.car.app.model.a_2();
-        Context carContext = b;
+        Action.Builder builder = new Action.Builder();
+        Context carContext = getCarContext();
         String title = carContext.getString(res);
         Objects.requireNonNull(title);
-        builder.a = CarText.create(title);
+        builder.title = CarText.create(title);
         // Every action sends its key ("open", "close" or "stop") to this device through
         // ActionClick.
-        builder.c = OnClickDelegateImpl.create(new ActionClick(
+        builder.onClickDelegate = OnClickDelegateImpl.create(new ActionClick(
                 this, carContext, key, 0));
-        return builder.a();
+        return builder.build();
     }
 }

@@ -1,12 +1,19 @@
 package app.car;
 
+import androidx.car.app.CarContext;
+import androidx.car.app.constraints.ConstraintManager;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.ActionStrip;
 import androidx.car.app.model.CarIcon;
 import androidx.car.app.model.CarText;
 import androidx.car.app.model.GridItem;
+import androidx.car.app.model.GridTemplate;
+import androidx.car.app.model.ItemList;
 import androidx.car.app.model.OnClickDelegateImpl;
-import androidx.car.app.model.x0_2;
+import androidx.car.app.model.Template;
+import androidx.car.app.model.constraints.ActionsConstraints;
+import androidx.car.app.model.constraints.CarIconConstraints;
+import androidx.car.app.model.constraints.CarTextConstraints;
 
 import com.elnenor.R;
 
@@ -25,14 +32,14 @@ class CarHomeScreen extends CarPollScreen
 
    public Map<String, byte[]> statuses;
 
-   public CarHomeScreen(androidx.car.app.t_2 carContext)
+   public CarHomeScreen(CarContext carContext)
    {
       super(carContext);
    }
 
    /**
-    * Builds a key from every input k() reads (state, buttons, device count, statuses) and caches
-    * those inputs in fields for k(), so this must run before k() on each poll.
+    * Builds a key from every input onGetTemplate() reads (state, buttons, device count, statuses) and caches
+    * those inputs in fields for onGetTemplate(), so this must run before it on each poll.
     */
    @Override public final String stateKey()
    {
@@ -45,7 +52,7 @@ class CarHomeScreen extends CarPollScreen
       sb.append('|');
       sb.append(isRecentlyAcquired());
       sb.append('|');
-      // A flags value of -1 means the state could not be parsed; buttons is nulled so k() can tell
+      // A flags value of -1 means the state could not be parsed; buttons is nulled so onGetTemplate() can tell
       // this case apart.
       if (state.flags == -1)
       {
@@ -53,7 +60,7 @@ class CarHomeScreen extends CarPollScreen
          return sb.toString(); // no engine, no point to fetch
       }
 
-      buttons = LtCar.buttons(b);
+      buttons = LtCar.buttons(getCarContext());
       devices = LtCar.devices();
 
       ArrayList<String> addrs = new ArrayList<>();
@@ -88,46 +95,46 @@ class CarHomeScreen extends CarPollScreen
       return sb.toString();
    }
 
-   @Override public final x0_2 k()
+   @Override public final Template onGetTemplate()
    {
-      androidx.car.app.model.l_2 B = new androidx.car.app.model.l_2();
+      GridTemplate.Builder B = new GridTemplate.Builder();
 
       String title;
       // With no home type known, the app name stands in as the title.
       if (state.type.isEmpty())
-         title = b.getString(R.string.app_name);
+         title = getCarContext().getString(R.string.app_name);
       else
          title = state.type;
       // The connection suffix follows isRecentlyAcquired(): within 15 seconds of acquiring it
       // reads as connecting, after that as no connection.
       if (!state.isFlagged())
          if (!isRecentlyAcquired())
-            title += " \u00b7 " + b.getString(R.string.car_connecting);
+            title += " \u00b7 " + getCarContext().getString(R.string.car_connecting);
          else
-            title += " \u00b7 " + b.getString(R.string.car_no_connection);
+            title += " \u00b7 " + getCarContext().getString(R.string.car_no_connection);
       Objects.requireNonNull(title);
-      CarText titleText = B.c = CarText.create(title);
-      r.e_2.e.b(titleText);
+      CarText titleText = B.title = CarText.create(title);
+      CarTextConstraints.TITLE.validateOrThrow(titleText);
 
       Action headerAction = Action.APP_ICON;
-      r.b_2.l.a(Collections.singletonList(headerAction));
-      B.d = headerAction;
+      ActionsConstraints.HEADER.validateOrThrow(Collections.singletonList(headerAction));
+      B.headerAction = headerAction;
 
-      androidx.car.app.model.b_2 strip = new androidx.car.app.model.b_2();
-      androidx.car.app.model.a_2 favorites = new androidx.car.app.model.a_2();
-      String favoritesTitle = b.getString(R.string.car_favorites);
+      ActionStrip.Builder strip = new ActionStrip.Builder();
+      Action.Builder favorites = new Action.Builder();
+      String favoritesTitle = getCarContext().getString(R.string.car_favorites);
       Objects.requireNonNull(favoritesTitle);
-      favorites.a = CarText.create(favoritesTitle);
-      CarIcon star = Actions.letterIcon(b, R.drawable.car_ic_star);
-      r.d_2.c.b(star);
-      favorites.b = star;
-      favorites.c = OnClickDelegateImpl.create(new NavigationClick(this, b, 0));
-      strip.a(favorites.a());
-      if (strip.a.isEmpty())
+      favorites.title = CarText.create(favoritesTitle);
+      CarIcon star = Actions.letterIcon(getCarContext(), R.drawable.car_ic_star);
+      CarIconConstraints.ACTION_ICON.validateOrThrow(star);
+      favorites.icon = star;
+      favorites.onClickDelegate = OnClickDelegateImpl.create(new NavigationClick(this, getCarContext(), 0));
+      strip.addAction(favorites.build());
+      if (strip.actions.isEmpty())
          throw new IllegalStateException("Action strip must contain at least one action");
       ActionStrip actionStrip = new ActionStrip(strip);
-      r.b_2.n.a(actionStrip.getActions());
-      B.e = actionStrip;
+      ActionsConstraints.STRIP.validateOrThrow(actionStrip.getActions());
+      B.actionStrip = actionStrip;
 
       // Null buttons shows a loading template when there is no engine or it was acquired within 15
       // seconds; otherwise an empty grid is shown.
@@ -135,31 +142,31 @@ class CarHomeScreen extends CarPollScreen
       {
          if (state.flags == -1 || !isRecentlyAcquired())
          {
-            B.a = true;
+            B.loading = true;
             return B.a();
          }
          buttons = new ArrayList<>(); // empty grid shows the no-home or unreachable message
       }
 
-      androidx.car.app.model.r_2 rb = new androidx.car.app.model.r_2();
+      ItemList.Builder rb = new ItemList.Builder();
 
       // Shown only when the grid has no items; an empty home type reads as no home, otherwise as
       // unreachable.
-      String emptyMessage = b.getString(state.type.isEmpty() ? R.string.car_no_home : R.string.car_unreachable);
+      String emptyMessage = getCarContext().getString(state.type.isEmpty() ? R.string.car_no_home : R.string.car_unreachable);
       Objects.requireNonNull(emptyMessage);
-      rb.e = CarText.create(emptyMessage);
+      rb.noItemsMessage = CarText.create(emptyMessage);
 
       // the host's grid limit is only asked from API level 2 on
       int limit;
       try
       {
-         int apiLevel = b.d;
+         int apiLevel = getCarContext().getCarAppApiLevel();
          if (apiLevel == 0)
             throw new IllegalStateException("Car App API level hasn't been established yet");
          // Math.max keeps the limit at least 1 even if the host reports 0 or less.
          if (apiLevel >= 2)
             limit = Math.max(1,
-                  ((androidx.car.app.constraints.b_2) b.b(androidx.car.app.constraints.b_2.class)).a(1));
+                  getCarContext().getCarService(ConstraintManager.class).getContentLimit(1));
          else
             limit = 6;
       }
@@ -174,7 +181,7 @@ class CarHomeScreen extends CarPollScreen
       {
          ButtonConfig c = buttons.get(i);
          CarDevice dev = devices.get(c.deviceId);
-         androidx.car.app.model.k_2 d = new androidx.car.app.model.k_2();
+         GridItem.Builder d = new GridItem.Builder();
 
          // An empty label falls back to the device name, or "?" when the device is unknown, so the
          // title is never empty.
@@ -183,22 +190,22 @@ class CarHomeScreen extends CarPollScreen
          CarText labelText = CarText.create(label);
          if (labelText.isEmpty())
             throw new IllegalArgumentException("The title cannot be null or empty");
-         r.e_2.e.b(labelText);
-         d.a = labelText;
-         CarIcon image = Actions.letterIcon(b, Actions.iconFor(c.icon, dev));
-         r.d_2.b.b(image);
-         d.c = image;
+         CarTextConstraints.TITLE.validateOrThrow(labelText);
+         d.title = labelText;
+         CarIcon image = Actions.letterIcon(getCarContext(), Actions.iconFor(c.icon, dev));
+         CarIconConstraints.IMAGE.validateOrThrow(image);
+         d.image = image;
 
-         d.d = OnClickDelegateImpl.create(new ActionClick(this, c, dev, 1));
+         d.onClickDelegate = OnClickDelegateImpl.create(new ActionClick(this, c, dev, 1));
 
          String text;
          if (c.deviceId.isEmpty())
-            text = b.getString(R.string.car_none);
+            text = getCarContext().getString(R.string.car_none);
          else if (dev != null)
          {
-            text = Actions.statusText(b, dev, statuses.get(c.deviceId));
+            text = Actions.statusText(getCarContext(), dev, statuses.get(c.deviceId));
             if (dev.protectedDevice) // overrides any actual state
-               text = b.getString(R.string.car_protected_short);
+               text = getCarContext().getString(R.string.car_protected_short);
          }
          else if (devices.isEmpty())
             text = null; // no devices known
@@ -207,18 +214,18 @@ class CarHomeScreen extends CarPollScreen
          // The subtitle is set only for non-empty text.
          if (text != null && !text.isEmpty())
          {
-            CarText subText = d.b = CarText.create(text);
-            r.e_2.g.b(subText);
+            CarText subText = d.text = CarText.create(text);
+            CarTextConstraints.TILE_TEXT.validateOrThrow(subText);
          }
 
-         if (d.a == null)
+         if (d.title == null)
             throw new IllegalStateException("A title must be set on the grid item");
-         if (d.c == null)
+         if (d.image == null)
             throw new IllegalStateException("When a grid item is loading, the image must not be set and vice versa");
-         rb.a.add(new GridItem(d));
+         rb.items.add(new GridItem(d));
       }
 
-      B.b = rb.a();
+      B.itemList = rb.build();
       return B.a();
    }
 }

@@ -2,11 +2,15 @@ package app.car;
 
 import android.util.Log;
 
+import androidx.car.app.CarContext;
+import androidx.car.app.Screen;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.CarText;
 import androidx.car.app.model.MessageTemplate;
 import androidx.car.app.model.OnClickDelegateImpl;
-import androidx.car.app.model.x0_2;
+import androidx.car.app.model.Template;
+import androidx.car.app.model.constraints.ActionsConstraints;
+import androidx.car.app.model.constraints.CarTextConstraints;
 
 import com.elnenor.R;
 
@@ -15,13 +19,13 @@ import java.util.Collections;
 import java.util.Objects;
 
 /** Asks for confirmation before sending a command. */
-public final class ConfirmScreen extends androidx.car.app.c0_2 {
+public final class ConfirmScreen extends Screen {
     public final CarDevice entry;
     public final String command;
     public final String target;
     public final String label;
 
-    public ConfirmScreen(androidx.car.app.t_2 context, CarDevice entry, String command, String target, String label) {
+    public ConfirmScreen(CarContext context, CarDevice entry, String command, String target, String label) {
         super(context);
         this.entry = entry;
         this.command = command;
@@ -30,43 +34,43 @@ public final class ConfirmScreen extends androidx.car.app.c0_2 {
     }
 
     @Override
-    public x0_2 k() {
+    public Template onGetTemplate() {
         // The question reads "label: target?".
-        String targetName = CarHelper.describeTarget(b, target);
+        String targetName = CarHelper.describeTarget(getCarContext(), target);
         String message = label + ": " + targetName + "?";
-        androidx.car.app.model.x xb = new androidx.car.app.model.x();
+        MessageTemplate.Builder xb = new MessageTemplate.Builder();
         ArrayList rows = new ArrayList<>();
-        xb.e = rows;
+        xb.actions = rows;
         // Message and title must be non-null before CarText is built.
         Objects.requireNonNull(message);
-        CarText messageText = xb.b = CarText.create(message);
+        CarText messageText = xb.message = CarText.create(message);
         Objects.requireNonNull(label);
-        CarText titleText = xb.a = CarText.create(label);
-        r.e_2.e.b(titleText);
+        CarText titleText = xb.title = CarText.create(label);
+        CarTextConstraints.TITLE.validateOrThrow(titleText);
         Action onlyBack = Action.BACK;
-        r.b_2 backOnly = r.b_2.l;
+        ActionsConstraints backOnly = ActionsConstraints.HEADER;
         Objects.requireNonNull(onlyBack);
         // The header action list may hold only the back action.
-        backOnly.a(Collections.singletonList(onlyBack));
-        xb.d = onlyBack;
-        androidx.car.app.model.a_2 runButton = new androidx.car.app.model.a_2();
-        String runLabel = b.getString(R.string.car_run);
+        backOnly.validateOrThrow(Collections.singletonList(onlyBack));
+        xb.headerAction = onlyBack;
+        Action.Builder runButton = new Action.Builder();
+        String runLabel = getCarContext().getString(R.string.car_run);
         Objects.requireNonNull(runLabel);
-        runButton.a = CarText.create(runLabel);
+        runButton.title = CarText.create(runLabel);
         // Run sends the stored command through NavigationClick mode 1, which then pops this
         // screen.
-        runButton.c = OnClickDelegateImpl.create(new NavigationClick(this, b, 1));
-        rows.add(runButton.a());
-        r.b_2 allActions = r.b_2.m;
-        allActions.a(rows);
-        androidx.car.app.model.a_2 cancelButton = new androidx.car.app.model.a_2();
-        String cancelLabel = b.getString(R.string.car_cancel);
+        runButton.onClickDelegate = OnClickDelegateImpl.create(new NavigationClick(this, getCarContext(), 1));
+        rows.add(runButton.build());
+        ActionsConstraints allActions = ActionsConstraints.BODY;
+        allActions.validateOrThrow(rows);
+        Action.Builder cancelButton = new Action.Builder();
+        String cancelLabel = getCarContext().getString(R.string.car_cancel);
         Objects.requireNonNull(cancelLabel);
-        cancelButton.a = CarText.create(cancelLabel);
-        cancelButton.c = OnClickDelegateImpl.create(new BackActionClick(this));
-        rows.add(cancelButton.a());
+        cancelButton.title = CarText.create(cancelLabel);
+        cancelButton.onClickDelegate = OnClickDelegateImpl.create(new BackActionClick(this));
+        rows.add(cancelButton.build());
         // Validated again after each row is added, so both buttons pass the action list rules.
-        allActions.a(rows);
+        allActions.validateOrThrow(rows);
         // The message template rejects an empty message.
         if (messageText.isEmpty())
             throw new IllegalStateException("Message cannot be empty");
@@ -74,7 +78,7 @@ public final class ConfirmScreen extends androidx.car.app.c0_2 {
         // unset.
         String stackTraceString = "" + Log.getStackTraceString(null);
         if (!stackTraceString.isEmpty())
-            xb.c = CarText.create(stackTraceString);
+            xb.debugMessage = CarText.create(stackTraceString);
         return new MessageTemplate(xb);
     }
 }

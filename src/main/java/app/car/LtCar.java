@@ -3,6 +3,8 @@ package app.car;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.annotation.Keep;
+
 import com.elnenor.R;
 
 import java.nio.charset.StandardCharsets;
@@ -17,7 +19,7 @@ import app.shell.shi3aCtx;
 /**
  * Bridge to the native car-data calls.
  */
-@d.a_2
+@Keep
 public class LtCar
 {
    static final String TAG = "shi3a-car";

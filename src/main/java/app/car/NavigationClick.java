@@ -1,12 +1,16 @@
 package app.car;
 
+import androidx.car.app.CarContext;
+import androidx.car.app.Screen;
+import androidx.car.app.model.OnClickListener;
+
 /** Opens favorites, runs a confirmed command, or toggles a device. */
-public final class NavigationClick implements androidx.car.app.model.c0_2 {
+public final class NavigationClick implements OnClickListener {
     public final int mode;
     public final Object target;
-    public final androidx.car.app.t_2 context;
+    public final CarContext context;
 
-    public NavigationClick(androidx.car.app.c0_2 screen, androidx.car.app.t_2 context, int mode) {
+    public NavigationClick(Screen screen, CarContext context, int mode) {
         this.mode = mode;
         this.target = screen;
         this.context = context;
@@ -15,7 +19,7 @@ public final class NavigationClick implements androidx.car.app.model.c0_2 {
     /**
      * This constructor always selects mode 2, toggling the device.
      */
-    public NavigationClick(androidx.car.app.t_2 context, CarDevice entry) {
+    public NavigationClick(CarContext context, CarDevice entry) {
         this.mode = 2;
         this.context = context;
         this.target = entry;
@@ -25,7 +29,7 @@ public final class NavigationClick implements androidx.car.app.model.c0_2 {
     public void onClick() {
         switch (mode) {
             case 0:
-                ((CarHomeScreen) target).i().b(new CarFavoritesScreen(context));
+                ((CarHomeScreen) target).getScreenManager().push(new CarFavoritesScreen(context));
                 break;
             case 1:
                 final ConfirmScreen confirm = (ConfirmScreen) target;
@@ -33,7 +37,7 @@ public final class NavigationClick implements androidx.car.app.model.c0_2 {
                         confirm.target, confirm.label, null);
                 // The confirm screen is popped right after the send is started, without waiting
                 // for its result.
-                confirm.i().a();
+                confirm.getScreenManager().pop();
                 break;
             default:
                 CarDevice d = (CarDevice) target;

@@ -3,6 +3,8 @@ package app.car;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
+import androidx.car.app.CarContext;
+
 import com.elnenor.R;
 
 import java.io.Serializable;
@@ -75,7 +77,7 @@ public final class SearchRunnable implements Runnable {
                 CarDevice sc = (CarDevice) ctx;
                 String reqAct = (String) in;
                 String reqTarget = (String) mts;
-                androidx.car.app.t_2 cctx = (androidx.car.app.t_2) labs;
+                CarContext cctx = (CarContext) labs;
                 String title = (String) all;
                 PollToken token = (PollToken) ad;
                 // Stays 1 if send throws, so a failure still posts a result to the poll screen.

@@ -1,13 +1,16 @@
 package app.car;
 
+import androidx.car.app.CarContext;
+import androidx.car.app.model.OnClickListener;
+
 /** Favorites click: opens the gate screen, or toggles the device, confirming first where needed. */
-public final class ToggleActionClick implements androidx.car.app.model.c0_2 {
+public final class ToggleActionClick implements OnClickListener {
     public final int mode;
     public final CarFavoritesScreen screen;
     public final CarDevice entry;
-    public final androidx.car.app.t_2 context;
+    public final CarContext context;
 
-    public ToggleActionClick(androidx.car.app.t_2 context, CarFavoritesScreen screen, CarDevice entry) {
+    public ToggleActionClick(CarContext context, CarFavoritesScreen screen, CarDevice entry) {
         this.screen = screen;
         this.context = context;
         this.entry = entry;
@@ -15,7 +18,7 @@ public final class ToggleActionClick implements androidx.car.app.model.c0_2 {
         mode = 1;
     }
 
-    public ToggleActionClick(CarFavoritesScreen screen, androidx.car.app.t_2 context, CarDevice entry, int mode) {
+    public ToggleActionClick(CarFavoritesScreen screen, CarContext context, CarDevice entry, int mode) {
         this.mode = mode;
         this.screen = screen;
         this.context = context;
@@ -26,23 +29,23 @@ public final class ToggleActionClick implements androidx.car.app.model.c0_2 {
     public void onClick() {
         switch (mode) {
             case 0:
-                screen.i().b(new CarGateScreen(context, entry));
+                screen.getScreenManager().push(new CarGateScreen(context, entry));
                 break;
             case 1:
                 CarDevice entry = this.entry;
                 boolean fav = entry.favorite;
-                androidx.car.app.t_2 cctx = context;
+                CarContext cctx = context;
                 // Favorites are confirmed before toggling; others toggle at once with no poll
                 // token.
                 if (fav)
-                    screen.i().b(new ConfirmScreen(cctx, entry, entry.name, "toggle", entry.title));
+                    screen.getScreenManager().push(new ConfirmScreen(cctx, entry, entry.name, "toggle", entry.title));
                 else
                     CarHelper.sendCommand(cctx, entry, entry.name, "toggle", entry.title, null);
                 break;
             default:
                 // Any mode above 1 always asks for confirmation, whether or not the device is a
                 // favorite.
-                screen.i().b(new ConfirmScreen(context, this.entry, this.entry.name, "toggle", this.entry.title));
+                screen.getScreenManager().push(new ConfirmScreen(context, this.entry, this.entry.name, "toggle", this.entry.title));
                 break;
         }
     }

@@ -22,7 +22,7 @@ public final class ActionDelegate implements OnClickListener {
     public final void onClick() {
         switch (mode) {
             case 0:
-                ((CarHomeScreen) subject).i().b(new CarFavoritesScreen(carContext));
+                ((CarHomeScreen) subject).getScreenManager().push(new CarFavoritesScreen(carContext));
                 return;
             case 1:
                 ConfirmScreen screen = (ConfirmScreen) subject;
@@ -31,7 +31,7 @@ public final class ActionDelegate implements OnClickListener {
                 String command = screen.command;
                 CarIcons.openAction(carContext, device, name, command, screen.label, null);
                 // Reached only after openAction has returned.
-                screen.i().a();
+                screen.getScreenManager().pop();
                 return;
             default:
                 CarDevice d = (CarDevice) subject;

@@ -11,6 +11,6 @@ public final class CancelClickListener implements androidx.car.app.model.OnClick
     @Override
     public void onClick() {
         // Pops this screen off the screen stack.
-        screen.i().a();
+        screen.getScreenManager().pop();
     }
 }

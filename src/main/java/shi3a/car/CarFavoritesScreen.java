@@ -1,18 +1,20 @@
 package shi3a.car;
 
 import androidx.car.app.CarContext;
+import androidx.car.app.constraints.ConstraintManager;
 import androidx.car.app.model.Action;
 import androidx.car.app.model.CarIcon;
 import androidx.car.app.model.CarText;
+import androidx.car.app.model.ItemList;
+import androidx.car.app.model.ListTemplate;
 import androidx.car.app.model.OnCheckedChangeDelegateImpl;
 import androidx.car.app.model.OnClickDelegateImpl;
 import androidx.car.app.model.Row;
 import androidx.car.app.model.Template;
 import androidx.car.app.model.Toggle;
-import androidx.car.app.model.n0_2;
-import androidx.car.app.model.r_2;
-import androidx.car.app.model.u_2;
-import androidx.car.app.model.y0_2;
+import androidx.car.app.model.constraints.ActionsConstraints;
+import androidx.car.app.model.constraints.CarIconConstraints;
+import androidx.car.app.model.constraints.CarTextConstraints;
 
 import com.elnenor.R;
 
@@ -71,43 +73,42 @@ public class CarFavoritesScreen extends CarPollScreen {
 
     @Override
     public final Template onGetTemplate() {
-        CarContext c = b;
+        CarContext c = getCarContext();
         String title = c.getString(R.string.car_favorites);
         if (!state.isConnected()) {
             title += " · " + c.getString(CarPollScreen.isStale() ? R.string.car_no_connection
                                                    : R.string.car_connecting);
         }
-        u_2 builder = new u_2();
+        ListTemplate.Builder builder = new ListTemplate.Builder();
         Objects.requireNonNull(title);
-        CarText titleText = builder.d = CarText.create(title);
-        r.e_2.e.b(titleText);
+        CarText titleText = builder.title = CarText.create(title);
+        CarTextConstraints.TITLE.validateOrThrow(titleText);
         Action back = Action.BACK;
-        r.b_2 headerConstraints = r.b_2.l;
         Objects.requireNonNull(back);
-        headerConstraints.a(Collections.singletonList(back));
-        builder.e = back;
+        ActionsConstraints.HEADER.validateOrThrow(Collections.singletonList(back));
+        builder.headerAction = back;
         if (!hasDevices) {
             // no device list yet: show the loading state
-            builder.a = true;
-            return builder.a();
+            builder.loading = true;
+            return builder.build();
         }
-        r_2 list = new r_2();
+        ItemList.Builder list = new ItemList.Builder();
         String empty = c.getString(state.isConnected() || !CarPollScreen.isStale()
                 ? R.string.car_no_favorites : R.string.car_unreachable);
         Objects.requireNonNull(empty);
-        list.e = CarText.create(empty);
+        list.noItemsMessage = CarText.create(empty);
         // the car limits how many list rows may be shown
         int max;
         // API level 0 throws and, like any other failure, falls back to 6 rows. From level 2 the
         // limit is read from the host, but it is never below 1.
         try {
-            int apiLevel = c.d;
+            int apiLevel = c.getCarAppApiLevel();
             if (apiLevel == 0) {
                 throw new IllegalStateException("Car App API level hasn't been established yet");
             }
             if (apiLevel >= 2) {
                 max = Math.max(1,
-                        ((androidx.car.app.constraints.b_2) c.b(androidx.car.app.constraints.b_2.class)).a(0));
+                        c.getCarService(ConstraintManager.class).getContentLimit(0));
             } else {
                 max = 6;
             }
@@ -118,12 +119,12 @@ public class CarFavoritesScreen extends CarPollScreen {
         for (int i = 0; i < favorites.size() && i < max; i++) {
             CarDevice d = favorites.get(i);
             byte[] status = statuses.get(d.name);
-            n0_2 row = new n0_2();
-            row.c(d.label.isEmpty() ? d.name : d.label);
+            Row.Builder row = new Row.Builder();
+            row.setTitle(d.label.isEmpty() ? d.name : d.label);
             CarIcon icon = CarIcons.toCarIcon(c, CarIcons.iconFor(null, d));
-            r.d_2.b.b(icon);
-            row.c = icon;
-            row.j = 1;
+            CarIconConstraints.IMAGE.validateOrThrow(icon);
+            row.image = icon;
+            row.imageType = 1;
             String statusText = CarIcons.describeStatus(c, d, status);
             String footer = d.address;
             // Only one extra goes into the footer, in this order: protected first, then script,
@@ -138,41 +139,41 @@ public class CarFavoritesScreen extends CarPollScreen {
                 footer = footer.isEmpty() ? "" : footer + " · ";
                 footer += statusText;
             }
-            if (!footer.isEmpty()) row.a(footer);
+            if (!footer.isEmpty()) row.addText(footer);
             Row item;
             // Protected devices go through ActionDelegate, even when they are gates or scripts.
             if (d.protectedState) {
-                row.g = OnClickDelegateImpl.create(new ActionDelegate(c, d));
-                item = row.b();
+                row.onClickDelegate = OnClickDelegateImpl.create(new ActionDelegate(c, d));
+                item = row.build();
             } else if (d.isGate()) {
-                row.i = true;
-                row.g = OnClickDelegateImpl.create(new ToggleClickListener(this, c, d, 0));
-                item = row.b();
+                row.browsable = true;
+                row.onClickDelegate = OnClickDelegateImpl.create(new ToggleClickListener(this, c, d, 0));
+                item = row.build();
             } else if (d.isScript()) {
-                row.g = OnClickDelegateImpl.create(new ToggleClickListener(c, this, d));
-                item = row.b();
+                row.onClickDelegate = OnClickDelegateImpl.create(new ToggleClickListener(c, this, d));
+                item = row.build();
             } else if (!d.isSensor() && d.canControl()) {
                 if (d.alert) {
-                    row.g = OnClickDelegateImpl.create(new ToggleClickListener(this, c, d, 2));
-                    item = row.b();
+                    row.onClickDelegate = OnClickDelegateImpl.create(new ToggleClickListener(this, c, d, 2));
+                    item = row.build();
                 } else {
                     // on/off switch showing the current state
                     FavoriteRowHolder holder = new FavoriteRowHolder(c, this, d);
-                    y0_2 cb = new y0_2();
-                    cb.a = OnCheckedChangeDelegateImpl.create(holder);
+                    Toggle.Builder cb = new Toggle.Builder();
+                    cb.onCheckedChangeDelegate = OnCheckedChangeDelegateImpl.create(holder);
                     // On when the low bit of the first status byte is set: 0x03 is on, 0x02 is
                     // off, and a null or empty status is off.
-                    cb.b = status != null && status.length > 0 && (status[0] & 1) != 0;
-                    row.f = new Toggle(cb);
-                    item = row.b();
+                    cb.checked = status != null && status.length > 0 && (status[0] & 1) != 0;
+                    row.toggle = new Toggle(cb);
+                    item = row.build();
                 }
             } else {
-                item = row.b();
+                item = row.build();
             }
-            list.a.add(item);
+            list.items.add(item);
         }
-        builder.b = list.a();
-        builder.c.clear();
-        return builder.a();
+        builder.itemList = list.build();
+        builder.sectionedLists.clear();
+        return builder.build();
     }
 }

@@ -12,9 +12,10 @@ import androidx.car.app.model.Pane;
 import androidx.car.app.model.PaneTemplate;
 import androidx.car.app.model.Row;
 import androidx.car.app.model.Template;
-import androidx.car.app.model.i0_2;
-import androidx.car.app.model.j0_2;
-import androidx.car.app.model.n0_2;
+import androidx.car.app.model.constraints.ActionsConstraints;
+import androidx.car.app.model.constraints.CarIconConstraints;
+import androidx.car.app.model.constraints.CarTextConstraints;
+import androidx.car.app.model.constraints.RowListConstraints;
 
 import com.elnenor.R;
 
@@ -45,60 +46,59 @@ class CarGateScreen extends CarPollScreen {
 
     @Override
     public final Template onGetTemplate() {
-        Context c = b;
+        Context c = getCarContext();
         String stateText = CarIcons.describeStatus(c, device, status);
         // While disconnected, the connection text replaces the device status.
         if (!state.isConnected()) {
             stateText = c.getString(CarPollScreen.isStale() ? R.string.car_no_connection
                                               : R.string.car_connecting);
         }
-        n0_2 row = new n0_2();
-        row.c(device.label);
+        Row.Builder row = new Row.Builder();
+        row.setTitle(device.label);
         CarIcon icon = CarIcons.toCarIcon(c, CarIcons.iconFor(null, device));
-        r.d_2.b.b(icon);
-        row.c = icon;
-        row.j = 1;
-        if (!device.address.isEmpty()) row.a(device.address);
-        if (stateText != null) row.a(stateText);
-        i0_2 list = new i0_2();
-        Row item = row.b();
-        ArrayList rows = list.a;
+        CarIconConstraints.IMAGE.validateOrThrow(icon);
+        row.image = icon;
+        row.imageType = 1;
+        if (!device.address.isEmpty()) row.addText(device.address);
+        if (stateText != null) row.addText(stateText);
+        Pane.Builder list = new Pane.Builder();
+        Row item = row.build();
+        ArrayList rows = list.rows;
         rows.add(item);
         // Open and close go on the pane, and stop goes into the action strip.
-        list.b.add(createAction(R.string.car_open, "open"));
-        list.b.add(createAction(R.string.car_close, "close"));
+        list.actions.add(createAction(R.string.car_open, "open"));
+        list.actions.add(createAction(R.string.car_close, "close"));
         if (rows.size() <= 0) {
             throw new IllegalStateException("The pane is set to loading but is not empty, or vice versa");
         }
         Pane pane = new Pane(list);
-        j0_2 template = new j0_2();
-        template.b = pane;
+        PaneTemplate.Builder template = new PaneTemplate.Builder();
+        template.pane = pane;
         String title = device.label;
         Objects.requireNonNull(title);
-        CarText titleText = template.a = CarText.create(title);
-        r.e_2.f.b(titleText);
+        CarText titleText = template.title = CarText.create(title);
+        CarTextConstraints.PANE_TITLE.validateOrThrow(titleText);
         Action back = Action.BACK;
-        r.b_2 headerConstraints = r.b_2.l;
         Objects.requireNonNull(back);
-        headerConstraints.a(Collections.singletonList(back));
-        template.c = back;
-        androidx.car.app.model.b_2 stripBuilder = new androidx.car.app.model.b_2();
-        stripBuilder.a(createAction(R.string.car_stop, "stop"));
-        if (stripBuilder.a.isEmpty()) {
+        ActionsConstraints.HEADER.validateOrThrow(Collections.singletonList(back));
+        template.headerAction = back;
+        ActionStrip.Builder stripBuilder = new ActionStrip.Builder();
+        stripBuilder.addAction(createAction(R.string.car_stop, "stop"));
+        if (stripBuilder.actions.isEmpty()) {
             throw new IllegalStateException("Action strip must contain at least one action");
         }
         ActionStrip strip = new ActionStrip(stripBuilder);
-        r.b_2.n.a(strip.getActions());
-        template.d = strip;
-        r.h_2 rowConstraints = r.h_2.d;
+        ActionsConstraints.STRIP.validateOrThrow(strip.getActions());
+        template.actionStrip = strip;
+        RowListConstraints rowConstraints = RowListConstraints.PANE;
         int size = pane.getActions().size();
-        int maxActions = rowConstraints.a;
+        int maxActions = rowConstraints.maxActions;
         // Throws rather than building a pane with more actions than the host allows.
         if (size > maxActions) {
             throw new IllegalArgumentException("The number of actions on the pane exceeded the supported max of " + maxActions);
         }
-        rowConstraints.a(pane.getRows());
-        r.b_2.m.a(pane.getActions());
+        rowConstraints.validateOrThrow(pane.getRows());
+        ActionsConstraints.BODY.validateOrThrow(pane.getActions());
         return new PaneTemplate(template);
     }
 
@@ -106,12 +106,12 @@ class CarGateScreen extends CarPollScreen {
      * special names the command the click sends ("open", "close" or "stop").
      */
     public final Action createAction(int title, final String special) {
-        androidx.car.app.model.a_2 builder = new androidx.car.app.model.a_2();
-        final Context c = b;
+        Action.Builder builder = new Action.Builder();
+        final Context c = getCarContext();
         String text = c.getString(title);
         Objects.requireNonNull(text);
-        builder.a = CarText.create(text);
-        builder.c = OnClickDelegateImpl.create(new PollActionListener(this, c, special, 0));
-        return builder.a();
+        builder.title = CarText.create(text);
+        builder.onClickDelegate = OnClickDelegateImpl.create(new PollActionListener(this, c, special, 0));
+        return builder.build();
     }
 }

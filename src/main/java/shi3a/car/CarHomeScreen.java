@@ -77,7 +77,7 @@ class CarHomeScreen extends CarPollScreen
     {
         GridTemplate.Builder builder = new GridTemplate.Builder();
         CarState state = m_State;
-        CarContext session = b;
+        CarContext session = getCarContext();
 
         String title;
 
@@ -103,15 +103,15 @@ class CarHomeScreen extends CarPollScreen
 
         Objects.requireNonNull(title);
 
-        CarText titleText = builder.c = CarText.create(title);
+        CarText titleText = builder.title = CarText.create(title);
 
-        CarTextConstraints.e.validateOrThrow(titleText);
+        CarTextConstraints.TITLE.validateOrThrow(titleText);
 
         Action headerAction = Action.APP_ICON;
 
-        ActionsConstraints.l.validateOrThrow(Collections.singletonList(headerAction));
+        ActionsConstraints.HEADER.validateOrThrow(Collections.singletonList(headerAction));
 
-        builder.d = headerAction;
+        builder.headerAction = headerAction;
 
         // Same test as the title: a disabled home returns here with only the no-home message and
         // no action strip.
@@ -122,9 +122,9 @@ class CarHomeScreen extends CarPollScreen
 
             Objects.requireNonNull(message);
 
-            list.e = CarText.create(message);
+            list.noItemsMessage = CarText.create(message);
 
-            builder.b = list.build();
+            builder.itemList = list.build();
 
             return builder.build();
         }
@@ -137,25 +137,25 @@ class CarHomeScreen extends CarPollScreen
 
         Objects.requireNonNull(favoritesTitle);
 
-        favorites.a = CarText.create(favoritesTitle);
+        favorites.title = CarText.create(favoritesTitle);
 
         CarIcon favoritesIcon = CarIcons.toCarIcon(session, R.drawable.car_ic_star);
 
-        CarIconConstraints.c.validateOrThrow(favoritesIcon);
+        CarIconConstraints.ACTION_ICON.validateOrThrow(favoritesIcon);
 
-        favorites.b = favoritesIcon;
-        favorites.c = OnClickDelegateImpl.create(new ActionDelegate(this, session, 0));
+        favorites.icon = favoritesIcon;
+        favorites.onClickDelegate = OnClickDelegateImpl.create(new ActionDelegate(this, session, 0));
 
         strip.addAction(favorites.build());
 
-        if (strip.a.isEmpty())
+        if (strip.actions.isEmpty())
             throw new IllegalStateException("Action strip must contain at least one action");
 
         ActionStrip actionStrip = new ActionStrip(strip);
 
-        ActionsConstraints.n.validateOrThrow(actionStrip.getActions());
+        ActionsConstraints.STRIP.validateOrThrow(actionStrip.getActions());
 
-        builder.e = actionStrip;
+        builder.actionStrip = actionStrip;
 
         // No shortcuts from the engine: keep loading until the engine is reported unreachable.
         if (m_Buttons == null)
@@ -164,7 +164,7 @@ class CarHomeScreen extends CarPollScreen
             // acquired; with a home, only the first STALE period is spent loading.
             if (state.homeId == -1 || !CarPollScreen.isStale())
             {
-                builder.a = true;
+                builder.loading = true;
 
                 return builder.build();
             }
@@ -179,7 +179,7 @@ class CarHomeScreen extends CarPollScreen
 
         Objects.requireNonNull(message);
 
-        list.e = CarText.create(message);
+        list.noItemsMessage = CarText.create(message);
 
         // The grid limit of the head unit, when it can tell it.
         int maxButtons;
@@ -189,13 +189,13 @@ class CarHomeScreen extends CarPollScreen
         // raised to at least 1.
         try
         {
-            int apiLevel = session.d;
+            int apiLevel = session.getCarAppApiLevel();
 
             if (apiLevel == 0)
                 throw new IllegalStateException("Car App API level hasn't been established yet");
 
             if (apiLevel >= 2)
-                maxButtons = Math.max(1, ((ConstraintManager) session.getCarService(ConstraintManager.class)).getContentLimit(1));
+                maxButtons = Math.max(1, session.getCarService(ConstraintManager.class).getContentLimit(1));
             else
                 maxButtons = 6;
         }
@@ -204,7 +204,7 @@ class CarHomeScreen extends CarPollScreen
             maxButtons = 6;
         }
 
-        CarIconConstraints imageConstraints = CarIconConstraints.b;
+        CarIconConstraints imageConstraints = CarIconConstraints.IMAGE;
 
         // Empty means stateSignature() dropped every shortcut, or the stale branch above replaced
         // null; m_Tiles then holds the fallback devices, possibly none.
@@ -219,13 +219,13 @@ class CarHomeScreen extends CarPollScreen
                 GridItem.Builder item = new GridItem.Builder();
 
                 // The label falls back to the device name when the engine gave an empty label.
-                item.b(device.label.isEmpty() ? device.name : device.label);
+                item.setTitle(device.label.isEmpty() ? device.name : device.label);
 
                 CarIcon icon = CarIcons.toCarIcon(session, CarIcons.iconFor(null, device));
 
                 imageConstraints.validateOrThrow(icon);
 
-                item.c = icon;
+                item.image = icon;
 
                 // Statuses are looked up by device.name because stateSignature() queried tiles
                 // under that key; scripts show a fixed caption instead.
@@ -234,20 +234,20 @@ class CarHomeScreen extends CarPollScreen
                 // A null or empty status is not set on the item.
                 if (status != null && !status.isEmpty())
                 {
-                    CarText text = item.b = CarText.create(status);
+                    CarText text = item.text = CarText.create(status);
 
-                    CarTextConstraints.g.validateOrThrow(text);
+                    CarTextConstraints.TILE_TEXT.validateOrThrow(text);
                 }
 
                 if (device.isGate())
-                    item.d = OnClickDelegateImpl.create(new HomeActionListener(this, session, device));
+                    item.onClickDelegate = OnClickDelegateImpl.create(new HomeActionListener(this, session, device));
                 else
-                    item.d = OnClickDelegateImpl.create(new HomeActionListener(this, device, session));
+                    item.onClickDelegate = OnClickDelegateImpl.create(new HomeActionListener(this, device, session));
 
-                list.a.add(item.build());
+                list.items.add(item.build());
             }
 
-            builder.b = list.build();
+            builder.itemList = list.build();
 
             return builder.build();
         }
@@ -266,15 +266,15 @@ class CarHomeScreen extends CarPollScreen
             GridItem.Builder item = new GridItem.Builder();
 
             // The shortcut name wins, else the device label, else ? when the device is unknown.
-            item.b(button.name.isEmpty() ? device != null ? device.label : "?" : button.name);
+            item.setTitle(button.name.isEmpty() ? device != null ? device.label : "?" : button.name);
 
             CarIcon icon = CarIcons.toCarIcon(session, CarIcons.iconFor(button.type, device));
 
             imageConstraints.validateOrThrow(icon);
 
-            item.c = icon;
+            item.image = icon;
 
-            item.d = OnClickDelegateImpl.create(new PollActionListener(this, button, device, 1));
+            item.onClickDelegate = OnClickDelegateImpl.create(new PollActionListener(this, button, device, 1));
 
             String status = device != null ? CarIcons.describeStatus(session, device, m_Statuses.get(button.deviceId)) : null;
 
@@ -284,15 +284,15 @@ class CarHomeScreen extends CarPollScreen
 
             if (status != null && !status.isEmpty())
             {
-                CarText text = item.b = CarText.create(status);
+                CarText text = item.text = CarText.create(status);
 
-                CarTextConstraints.g.validateOrThrow(text);
+                CarTextConstraints.TILE_TEXT.validateOrThrow(text);
             }
 
-            list.a.add(item.build());
+            list.items.add(item.build());
         }
 
-        builder.b = list.build();
+        builder.itemList = list.build();
 
         return builder.build();
     }
@@ -332,7 +332,7 @@ class CarHomeScreen extends CarPollScreen
             return sb.toString();
         }
 
-        List<CarButton> buttons = LtCar.buttons(b);
+        List<CarButton> buttons = LtCar.buttons(getCarContext());
 
         m_Devices = LtCar.devices();
 

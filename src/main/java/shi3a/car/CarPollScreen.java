@@ -1,7 +1,7 @@
 /*
  * Base for car screens refreshed by polling. A PollTask runs on a main-thread handler, and
- * subclasses supply stateSignature(), a string that changes whenever anything shown changes. c()
- * queues the task and e() removes any pending run of it.
+ * subclasses supply stateSignature(), a string that changes whenever anything shown changes. onStart()
+ * queues the task and onStop() removes any pending run of it.
  */
 package shi3a.car;
 
@@ -10,11 +10,12 @@ import android.os.Looper;
 
 import androidx.car.app.CarContext;
 import androidx.car.app.Screen;
+import androidx.lifecycle.DefaultLifecycleObserver;
 
 /**
  * A screen which is refreshed by polling the state of the engine.
  */
-public abstract class CarPollScreen extends Screen implements androidx.lifecycle.e_2
+public abstract class CarPollScreen extends Screen implements DefaultLifecycleObserver
 {
     /** How long after the engine was acquired a missing connection is reported, in ms. */
     static final long STALE = 15_000L;
@@ -39,7 +40,7 @@ public abstract class CarPollScreen extends Screen implements androidx.lifecycle
     {
         super(session);
 
-        c.a(this);
+        getLifecycle().addObserver(this);
     }
 
     /**
@@ -60,9 +61,9 @@ public abstract class CarPollScreen extends Screen implements androidx.lifecycle
      * Starts the state polling.
      */
     @Override
-    public final void c()
+    public final void onStart()
     {
-        // Removing first keeps at most one pending copy of the task when c() is called repeatedly.
+        // Removing first keeps at most one pending copy of the task when onStart() is called repeatedly.
         handler.removeCallbacks(pollTask);
         handler.post(pollTask);
     }
@@ -71,7 +72,7 @@ public abstract class CarPollScreen extends Screen implements androidx.lifecycle
      * Stops the state polling.
      */
     @Override
-    public final void e()
+    public final void onStop()
     {
         handler.removeCallbacks(pollTask);
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.car.app.CarAppService;
 import androidx.car.app.Screen;
 import androidx.car.app.Session;
+import androidx.lifecycle.DefaultLifecycleObserver;
 
 /** The Android Auto app: each session holds the engine for the car and opens the home grid. */
 public final class CarService extends CarAppService {
@@ -13,11 +14,11 @@ public final class CarService extends CarAppService {
         return new CarSession();
     }
 
-    static final class CarSession extends Session implements androidx.lifecycle.e_2 {
+    static final class CarSession extends Session implements DefaultLifecycleObserver {
         @Override
         public Screen onCreateScreen(Intent intent) {
             LtCar.acquire(getCarContext());
-            getLifecycle().a(this);
+            getLifecycle().addObserver(this);
             return new CarHomeScreen(getCarContext());
         }
 

@@ -9,6 +9,8 @@ import androidx.car.app.model.CarText;
 import androidx.car.app.model.MessageTemplate;
 import androidx.car.app.model.OnClickDelegateImpl;
 import androidx.car.app.model.Template;
+import androidx.car.app.model.constraints.ActionsConstraints;
+import androidx.car.app.model.constraints.CarTextConstraints;
 
 import com.elnenor.R;
 
@@ -37,7 +39,7 @@ public final class ConfirmScreen extends Screen {
     // Asks to confirm a command before it is sent.
     @Override
     public final Template onGetTemplate() {
-        CarContext carContext = b;
+        CarContext carContext = getCarContext();
         String cmd = CarIcons.describeAction(carContext, command);
         String name = label;
         // Example: label Garage and resolved command Open give "Garage: Open?".
@@ -46,34 +48,34 @@ public final class ConfirmScreen extends Screen {
         ArrayList<Action> actions = new ArrayList<Action>();
         // The list is attached first and filled later, so the builder ends up with both Run and
         // Cancel.
-        builder.e = actions;
+        builder.actions = actions;
         Objects.requireNonNull(msg);
-        CarText text = builder.b = CarText.create(msg);
+        CarText text = builder.message = CarText.create(msg);
         Objects.requireNonNull(name);
-        CarText title = builder.a = CarText.create(name);
-        r.e_2.e.b(title);
+        CarText title = builder.title = CarText.create(name);
+        CarTextConstraints.TITLE.validateOrThrow(title);
         Objects.requireNonNull(Action.BACK);
-        r.b_2.l.a(Collections.singletonList(Action.BACK));
-        builder.d = Action.BACK;
+        ActionsConstraints.HEADER.validateOrThrow(Collections.singletonList(Action.BACK));
+        builder.headerAction = Action.BACK;
         Action.Builder run = new Action.Builder();
         Objects.requireNonNull(carContext.getString(R.string.car_run));
-        run.a = CarText.create(carContext.getString(R.string.car_run));
+        run.title = CarText.create(carContext.getString(R.string.car_run));
         // Mode 1 makes ActionDelegate send this screen's command and then act on the screen.
-        run.c = OnClickDelegateImpl.create(new ActionDelegate(this, carContext, 1));
-        actions.add(run.a());
-        r.b_2.m.a(actions);
+        run.onClickDelegate = OnClickDelegateImpl.create(new ActionDelegate(this, carContext, 1));
+        actions.add(run.build());
+        ActionsConstraints.BODY.validateOrThrow(actions);
         Action.Builder cancel = new Action.Builder();
         Objects.requireNonNull(carContext.getString(R.string.car_cancel));
-        cancel.a = CarText.create(carContext.getString(R.string.car_cancel));
-        cancel.c = OnClickDelegateImpl.create(new CancelClickListener(this));
-        actions.add(cancel.a());
-        r.b_2.m.a(actions);
+        cancel.title = CarText.create(carContext.getString(R.string.car_cancel));
+        cancel.onClickDelegate = OnClickDelegateImpl.create(new CancelClickListener(this));
+        actions.add(cancel.build());
+        ActionsConstraints.BODY.validateOrThrow(actions);
         // Checked only after the actions are set. The message always holds at least ": " and "?",
         // so it is never empty here.
         if (text.isEmpty()) throw new IllegalStateException("Message cannot be empty");
         String stack = "" + Log.getStackTraceString(null);
         if (!stack.isEmpty()) {
-            builder.c = CarText.create(stack);
+            builder.debugMessage = CarText.create(stack);
         }
         return new MessageTemplate(builder);
     }

@@ -1,12 +1,12 @@
 package shi3a.car;
 
 import androidx.car.app.CarContext;
-import androidx.car.app.model.z0_2;
+import androidx.car.app.model.Toggle;
 
 /**
  * The on/off toggle of one favourite row: a switch sends on or off to its device.
  */
-public final class FavoriteRowHolder implements z0_2 {
+public final class FavoriteRowHolder implements Toggle.OnCheckedChangeListener {
     public final CarContext carContext;
     public final CarFavoritesScreen screen;
     public final CarDevice device;

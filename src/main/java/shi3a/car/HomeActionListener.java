@@ -33,12 +33,12 @@ public final class HomeActionListener implements OnClickListener {
     public final void onClick() {
         switch (mode) {
             case 0:
-                screen.i().b(new CarGateScreen(carContext, device));
+                screen.getScreenManager().push(new CarGateScreen(carContext, device));
                 return;
             default:
                 CarDevice device = this.device;
                 if (device.alert) {
-                    screen.i().b(new ConfirmScreen(carContext, device, device.name, "toggle", device.label));
+                    screen.getScreenManager().push(new ConfirmScreen(carContext, device, device.name, "toggle", device.label));
                     return;
                 }
                 // Unlike the other toggle paths, this one passes a ScreenRef, so the home screen

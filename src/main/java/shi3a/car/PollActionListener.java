@@ -10,39 +10,38 @@ public final class PollActionListener implements OnClickListener {
     public final int mode;
 
     /**
-     * The parameter names fit mode 0 only; in other modes first holds the CarButton and second its
-     * device, which may be null.
+     * In mode 0 first holds the car context and second the command; in other modes first holds the
+     * CarButton and second its device, which may be null.
      */
-    public PollActionListener(CarPollScreen screen, Object carContext, Object command, int mode) {
+    public PollActionListener(CarPollScreen screen, Object first, Object second, int mode) {
         this.mode = mode;
         this.screen = screen;
-        this.first = carContext;
-        this.second = command;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final void onClick() {
         int mode = this.mode;
         CarPollScreen screen = this.screen;
-        Object carContext = first;
         switch (mode) {
             case 0:
                 CarGateScreen g = (CarGateScreen) screen;
-                CarContext c = (CarContext) carContext;
+                CarContext c = (CarContext) first;
                 String cmd = (String) second;
                 CarDevice d = g.device;
                 // Alert devices go through ConfirmScreen first.
                 if (d.alert) {
-                    g.i().b(new ConfirmScreen(c, g.device, g.device.name, cmd, g.device.label));
+                    g.getScreenManager().push(new ConfirmScreen(c, g.device, g.device.name, cmd, g.device.label));
                     return;
                 }
                 CarIcons.openAction(c, d, d.name, cmd, d.label, null);
                 return;
             default:
                 CarHomeScreen h = (CarHomeScreen) screen;
-                CarButton b = (CarButton) carContext;
+                CarButton b = (CarButton) first;
                 CarDevice d2 = (CarDevice) second;
-                CarContext c2 = h.b;
+                CarContext c2 = h.getCarContext();
                 // An empty button name falls back to the device label when there is a device.
                 String lbl = b.name.isEmpty() && d2 != null ? d2.label : b.name;
                 // No device, a non-alert device or a protected one sends at once, and the home
@@ -51,7 +50,7 @@ public final class PollActionListener implements OnClickListener {
                     CarIcons.openAction(c2, d2, b.deviceId, b.channel, lbl, new ScreenRef(h, 0));
                     return;
                 }
-                h.i().b(new ConfirmScreen(c2, d2, b.deviceId, b.channel, lbl));
+                h.getScreenManager().push(new ConfirmScreen(c2, d2, b.deviceId, b.channel, lbl));
         }
     }
 }

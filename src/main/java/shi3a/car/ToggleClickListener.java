@@ -27,17 +27,17 @@ public final class ToggleClickListener implements OnClickListener {
     public final void onClick() {
         switch (mode) {
             case 0:
-                screen.i().b(new CarGateScreen(carContext, device));
+                screen.getScreenManager().push(new CarGateScreen(carContext, device));
                 return;
             case 1:
                 if (device.alert) {
-                    screen.i().b(new ConfirmScreen(carContext, device, device.name, "toggle", device.label));
+                    screen.getScreenManager().push(new ConfirmScreen(carContext, device, device.name, "toggle", device.label));
                     return;
                 }
                 CarIcons.openAction(carContext, device, device.name, "toggle", device.label, null);
                 return;
             default:
-                screen.i().b(new ConfirmScreen(carContext, device, device.name, "toggle", device.label));
+                screen.getScreenManager().push(new ConfirmScreen(carContext, device, device.name, "toggle", device.label));
                 return;
         }
     }

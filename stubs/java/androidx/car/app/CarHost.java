@@ -29,7 +29,7 @@ public final class CarHost {
         session = service.onCreateSession();
         session.carContext = new CarContext(service, this, apiLevel);
         session.getLifecycle().start();
-        screens.b(session.onCreateScreen(new Intent()));
+        screens.push(session.onCreateScreen(new Intent()));
     }
 
     void invalidated(Screen screen) {
@@ -42,8 +42,8 @@ public final class CarHost {
     /** Disconnects: stops the screens and ends the session. */
     public void disconnect() {
         for (Screen s : screens.stack) {
-            s.c.stop();
-            s.c.destroy();
+            s.getLifecycle().stop();
+            s.getLifecycle().destroy();
         }
         screens.stack.clear();
         session.getLifecycle().stop();

@@ -3,24 +3,32 @@ package androidx.car.app;
 import androidx.car.app.model.Template;
 import androidx.lifecycle.Lifecycle;
 
-/** Stand-in for a car screen: its car context b, lifecycle c, and the template it shows. */
+/** Stand-in for a car screen: its car context, lifecycle, screen stack and the template it shows. */
 public abstract class Screen {
-    public final CarContext b;
-    public final Lifecycle c = new Lifecycle();
+    private final CarContext carContext;
+    private final Lifecycle lifecycle = new Lifecycle();
 
     protected Screen(CarContext carContext) {
-        b = carContext;
+        this.carContext = carContext;
+    }
+
+    public final CarContext getCarContext() {
+        return carContext;
+    }
+
+    public final Lifecycle getLifecycle() {
+        return lifecycle;
     }
 
     /** The screen stack. */
-    public ScreenManager i() {
-        return b.getScreenManager();
+    public ScreenManager getScreenManager() {
+        return carContext.getScreenManager();
     }
 
     public abstract Template onGetTemplate();
 
     /** Asks the host for a new template. */
     public void invalidate() {
-        b.host.invalidated(this);
+        carContext.host.invalidated(this);
     }
 }

@@ -12,24 +12,24 @@ public final class ScreenManager {
     }
 
     /** Pushes a screen. */
-    public void b(Screen screen) {
+    public void push(Screen screen) {
         Screen top = stack.peek();
         if (top != null)
-            top.c.stop();
+            top.getLifecycle().stop();
         stack.push(screen);
-        screen.c.start();
+        screen.getLifecycle().start();
         host.invalidated(screen);
     }
 
     /** Pops the top screen, unless it is the root. */
-    public void a() {
+    public void pop() {
         if (stack.size() < 2)
             return;
         Screen top = stack.pop();
-        top.c.stop();
-        top.c.destroy();
+        top.getLifecycle().stop();
+        top.getLifecycle().destroy();
         Screen next = stack.peek();
-        next.c.start();
+        next.getLifecycle().start();
         host.invalidated(next);
     }
 

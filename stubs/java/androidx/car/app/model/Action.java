@@ -10,25 +10,20 @@ public final class Action {
     public final OnClickDelegateImpl onClickDelegate;
 
     private Action(Builder builder) {
-        title = builder == null ? null : builder.a;
-        icon = builder == null ? null : builder.b;
-        onClickDelegate = builder == null ? null : builder.c;
+        title = builder == null ? null : builder.title;
+        icon = builder == null ? null : builder.icon;
+        onClickDelegate = builder == null ? null : builder.onClickDelegate;
     }
 
-    /** Its title a, icon b and click delegate c. */
     public static class Builder {
-        public CarText a;
-        public CarIcon b;
-        public OnClickDelegateImpl c;
+        public CarText title;
+        public CarIcon icon;
+        public OnClickDelegateImpl onClickDelegate;
 
         public Action build() {
-            if (a == null && b == null)
+            if (title == null && icon == null)
                 throw new IllegalStateException("An action must have either an icon or a title");
             return new Action(this);
-        }
-
-        public Action a() {
-            return build();
         }
     }
 }

@@ -8,24 +8,19 @@ public final class ActionStrip {
     private final List<Action> actions;
 
     public ActionStrip(Builder builder) {
-        actions = new ArrayList<>(builder.a);
+        actions = new ArrayList<>(builder.actions);
     }
 
     public List<Action> getActions() {
         return actions;
     }
 
-    /** Its actions a. */
     public static class Builder {
-        public final List<Action> a = new ArrayList<>();
+        public final List<Action> actions = new ArrayList<>();
 
         public Builder addAction(Action action) {
-            a.add(action);
+            actions.add(action);
             return this;
-        }
-
-        public Builder a(Action action) {
-            return addAction(action);
         }
     }
 }

@@ -9,19 +9,18 @@ public final class GridItem {
 
     private GridItem(Builder builder) {
         title = builder.title;
-        text = builder.b;
-        image = builder.c;
-        onClickDelegate = builder.d;
+        text = builder.text;
+        image = builder.image;
+        onClickDelegate = builder.onClickDelegate;
     }
 
-    /** Its title b(...), text b, image c and click delegate d. */
     public static final class Builder {
         private CarText title;
-        public CarText b;
-        public CarIcon c;
-        public OnClickDelegateImpl d;
+        public CarText text;
+        public CarIcon image;
+        public OnClickDelegateImpl onClickDelegate;
 
-        public Builder b(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = CarText.create(title);
             return this;
         }

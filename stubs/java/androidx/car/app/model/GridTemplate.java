@@ -9,23 +9,22 @@ public final class GridTemplate implements Template {
     public final ActionStrip actionStrip;
 
     private GridTemplate(Builder builder) {
-        loading = builder.a;
-        itemList = builder.b;
-        title = builder.c;
-        headerAction = builder.d;
-        actionStrip = builder.e;
+        loading = builder.loading;
+        itemList = builder.itemList;
+        title = builder.title;
+        headerAction = builder.headerAction;
+        actionStrip = builder.actionStrip;
     }
 
-    /** Loading a, items b, title c, header action d, action strip e. */
     public static final class Builder {
-        public boolean a;
-        public ItemList b;
-        public CarText c;
-        public Action d;
-        public ActionStrip e;
+        public boolean loading;
+        public ItemList itemList;
+        public CarText title;
+        public Action headerAction;
+        public ActionStrip actionStrip;
 
         public GridTemplate build() {
-            if (a == (b != null))
+            if (loading == (itemList != null))
                 throw new IllegalStateException("Template is in a loading state but lists are added, or vice versa");
             return new GridTemplate(this);
         }

@@ -9,21 +9,16 @@ public final class ItemList {
     public final CarText noItemsMessage;
 
     private ItemList(Builder builder) {
-        items = new ArrayList<>(builder.a);
-        noItemsMessage = builder.e;
+        items = new ArrayList<>(builder.items);
+        noItemsMessage = builder.noItemsMessage;
     }
 
-    /** Its items a and its message for no items e. */
     public static class Builder {
-        public final ArrayList<Object> a = new ArrayList<>();
-        public CarText e;
+        public final ArrayList<Object> items = new ArrayList<>();
+        public CarText noItemsMessage;
 
         public ItemList build() {
             return new ItemList(this);
-        }
-
-        public ItemList a() {
-            return build();
         }
     }
 }

@@ -11,19 +11,18 @@ public final class MessageTemplate implements Template {
     public final List<Action> actions;
 
     public MessageTemplate(Builder builder) {
-        title = builder.a;
-        message = builder.b;
-        debugMessage = builder.c;
-        headerAction = builder.d;
-        actions = builder.e;
+        title = builder.title;
+        message = builder.message;
+        debugMessage = builder.debugMessage;
+        headerAction = builder.headerAction;
+        actions = builder.actions;
     }
 
-    /** Title a, message b, debug message c, header action d, actions e. */
     public static final class Builder {
-        public CarText a;
-        public CarText b;
-        public CarText c;
-        public Action d;
-        public List<Action> e;
+        public CarText title;
+        public CarText message;
+        public CarText debugMessage;
+        public Action headerAction;
+        public List<Action> actions;
     }
 }

@@ -2,13 +2,13 @@ package androidx.car.app.model;
 
 /** Stand-in for the delegate through which the car host delivers a toggle. */
 public final class OnCheckedChangeDelegateImpl {
-    private final z0_2 listener;
+    private final Toggle.OnCheckedChangeListener listener;
 
-    private OnCheckedChangeDelegateImpl(z0_2 listener) {
+    private OnCheckedChangeDelegateImpl(Toggle.OnCheckedChangeListener listener) {
         this.listener = listener;
     }
 
-    public static OnCheckedChangeDelegateImpl create(z0_2 listener) {
+    public static OnCheckedChangeDelegateImpl create(Toggle.OnCheckedChangeListener listener) {
         return new OnCheckedChangeDelegateImpl(listener);
     }
 

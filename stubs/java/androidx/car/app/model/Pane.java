@@ -8,10 +8,9 @@ public final class Pane {
     private final List<Row> rows;
     private final List<Action> actions;
 
-    @SuppressWarnings("unchecked")
-    public Pane(i0_2 builder) {
-        rows = new ArrayList<>(builder.a);
-        actions = new ArrayList<>(builder.b);
+    public Pane(Builder builder) {
+        rows = new ArrayList<>(builder.rows);
+        actions = new ArrayList<>(builder.actions);
     }
 
     public List<Row> getRows() {
@@ -20,5 +19,10 @@ public final class Pane {
 
     public List<Action> getActions() {
         return actions;
+    }
+
+    public static final class Builder {
+        public final ArrayList<Row> rows = new ArrayList<>();
+        public final List<Action> actions = new ArrayList<>();
     }
 }

@@ -7,10 +7,17 @@ public final class PaneTemplate implements Template {
     public final Action headerAction;
     public final ActionStrip actionStrip;
 
-    public PaneTemplate(j0_2 builder) {
-        title = builder.a;
-        pane = builder.b;
-        headerAction = builder.c;
-        actionStrip = builder.d;
+    public PaneTemplate(Builder builder) {
+        title = builder.title;
+        pane = builder.pane;
+        headerAction = builder.headerAction;
+        actionStrip = builder.actionStrip;
+    }
+
+    public static final class Builder {
+        public CarText title;
+        public Pane pane;
+        public Action headerAction;
+        public ActionStrip actionStrip;
     }
 }

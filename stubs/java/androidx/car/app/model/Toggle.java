@@ -5,8 +5,17 @@ public final class Toggle {
     public final OnCheckedChangeDelegateImpl onCheckedChangeDelegate;
     public final boolean checked;
 
-    public Toggle(y0_2 builder) {
-        onCheckedChangeDelegate = builder.a;
-        checked = builder.b;
+    public Toggle(Builder builder) {
+        onCheckedChangeDelegate = builder.onCheckedChangeDelegate;
+        checked = builder.checked;
+    }
+
+    public interface OnCheckedChangeListener {
+        void onCheckedChange(boolean checked);
+    }
+
+    public static final class Builder {
+        public OnCheckedChangeDelegateImpl onCheckedChangeDelegate;
+        public boolean checked;
     }
 }
