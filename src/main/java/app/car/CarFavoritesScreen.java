@@ -79,7 +79,7 @@ public class CarFavoritesScreen extends CarPollScreen {
                 throw new IllegalStateException("Car App API level hasn't been established yet");
             if (carContext.getCarAppApiLevel() >= 2) {
                 int rowsLimit = carContext.getCarService(
-                        ConstraintManager.class).getContentLimit(0);
+                        ConstraintManager.class).getContentLimit(ConstraintManager.CONTENT_LIMIT_TYPE_LIST);
                 limit = Math.max(1, rowsLimit);
             }
         } catch (Throwable ignored) {}

@@ -166,7 +166,7 @@ class CarHomeScreen extends CarPollScreen
          // Math.max keeps the limit at least 1 even if the host reports 0 or less.
          if (apiLevel >= 2)
             limit = Math.max(1,
-                  getCarContext().getCarService(ConstraintManager.class).getContentLimit(1));
+                  getCarContext().getCarService(ConstraintManager.class).getContentLimit(ConstraintManager.CONTENT_LIMIT_TYPE_GRID));
          else
             limit = 6;
       }

@@ -172,22 +172,21 @@ public class LtWidget extends AppWidgetProvider {
             ArrayList<EntryDraft> list = fresh != null ? fresh : buttons;
             EntryDraft e = (bid < list.size()) ? list.get(bid) : null;
             String name = (e == null) ? "" : e.name;
-            // Result codes: 0 sent, 2 not connected, 5 protected, 6 no device.
             int code;
             // Checked against the fresh list again, since the button may have changed or become
             // protected since the cached read.
             if (e == null || e.address.isEmpty()) {
-                code = 6;
+                code = LtCar.NOT_SET;
             } else if (e.pinned) {
-                code = 5;
+                code = LtCar.PROTECTED;
             } else if (!LtCar.state().isConnected()) {
-                code = 2;
+                code = LtCar.NOT_CONNECTED;
             } else {
                 code = LtCar.send(LtCar.devices().get(e.address), e.address, e.title);
             }
             Log.i("shi3a-car", "widget " + widgetId + " button " + bid + ": " + code);
-            String text = (code == 6) ? ctx.getString(R.string.car_none)
-                    : (code == 0) ? "\u2713 " + name : CarHelper.resultMessage(ctx, code, name);
+            String text = (code == LtCar.NOT_SET) ? ctx.getString(R.string.car_none)
+                    : (code == LtCar.SENT) ? "\u2713 " + name : CarHelper.resultMessage(ctx, code, name);
             LtWidget.updateWidgetViews(ctx, mgr, widgetId, multi, buttonIndex, text, false);
             // The broadcast is released once the result is visible; the remaining wait only
             // restores the normal view.

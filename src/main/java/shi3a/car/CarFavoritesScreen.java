@@ -108,7 +108,7 @@ public class CarFavoritesScreen extends CarPollScreen {
             }
             if (apiLevel >= 2) {
                 max = Math.max(1,
-                        c.getCarService(ConstraintManager.class).getContentLimit(0));
+                        c.getCarService(ConstraintManager.class).getContentLimit(ConstraintManager.CONTENT_LIMIT_TYPE_LIST));
             } else {
                 max = 6;
             }

@@ -195,7 +195,7 @@ class CarHomeScreen extends CarPollScreen
                 throw new IllegalStateException("Car App API level hasn't been established yet");
 
             if (apiLevel >= 2)
-                maxButtons = Math.max(1, session.getCarService(ConstraintManager.class).getContentLimit(1));
+                maxButtons = Math.max(1, session.getCarService(ConstraintManager.class).getContentLimit(ConstraintManager.CONTENT_LIMIT_TYPE_GRID));
             else
                 maxButtons = 6;
         }

@@ -76,8 +76,8 @@ public final class CarListRunnable implements Runnable {
                 CarContext carContext = (CarContext) second;
                 String label = (String) third;
                 ScreenRef ref = (ScreenRef) target;
-                // 1 is what gets reported when send throws.
-                int result = 1;
+                // No engine is what gets reported when send throws.
+                int result = LtCar.NO_ENGINE;
                 try {
                     result = LtCar.send(device, name, command);
                 } catch (Throwable t) {

@@ -182,16 +182,14 @@ public class LtWidget extends AppWidgetProvider {
       if (fresh != null) buttons = fresh;
       CarButtonState btn = slot < buttons.size() ? buttons.get(slot) : null;
       String name = btn == null ? "" : btn.name;
-      // Result codes: 6 no button or no device, 5 protected, 2 not connected, otherwise the value
-      // from LtCar.send, with 0 meaning sent.
-      int result = btn == null || btn.command.isEmpty() ? 6
-          : btn.protectedState ? 5
-          : !LtCar.state().isConnected() ? 2
+      // No button or no device, protected, not connected, otherwise the value from LtCar.send.
+      int result = btn == null || btn.command.isEmpty() ? LtCar.NOT_SET
+          : btn.protectedState ? LtCar.PROTECTED
+          : !LtCar.state().isConnected() ? LtCar.NOT_CONNECTED
           : LtCar.send(LtCar.devices().get(btn.command), btn.command, btn.label);
       Log.i("shi3a-car", "widget " + widgetId + " button " + slot + ": " + result);
-      // 6: no button, 0: sent
-      String finalText = result == 6 ? context.getString(R.string.car_none)
-          : result == 0 ? "✓ " + name : CarIcons.describeResult(context, result, name);
+      String finalText = result == LtCar.NOT_SET ? context.getString(R.string.car_none)
+          : result == LtCar.SENT ? "✓ " + name : CarIcons.describeResult(context, result, name);
       renderWidget(context, manager, widgetId, multi, clickIndex, finalText, false);
       pendingResult.run();
       // hold the result for a moment, then fetch the device states and redraw
