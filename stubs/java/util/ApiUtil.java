@@ -4,7 +4,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
 import common.ResultConverter;
-import f1.Task;
+import com.google.android.gms.tasks.Task;
 
 /** Stand-in for the shrunk Play services call helpers. */
 public final class ApiUtil {

@@ -16,7 +16,7 @@ import java.util.ListIterator;
  * facing, at its s-th supported preview size. All profiles of one camera share one Parameters
  * object.
  */
-@annotations.Keep
+@androidx.annotation.Keep
 public class camera {
 
     /**

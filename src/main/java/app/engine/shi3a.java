@@ -1,5 +1,6 @@
 package app.engine;
 
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -14,8 +15,8 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 
-@annotations.ActivityMarker
-public class shi3a extends compat.CompatActivity implements View.OnSystemUiVisibilityChangeListener {
+@androidx.annotation.Keep
+public class shi3a extends Activity implements View.OnSystemUiVisibilityChangeListener {
 
   public View content = null;
   CThreadStack fromThread = null;

@@ -19,9 +19,9 @@ public final class BiometricStarter implements Runnable {
 	public final String subtitle;
 	public final String description;
 	public final String negativeText;
-	public final androidx.biometric.f_2 cryptoObject;
+	public final androidx.biometric.BiometricPrompt.CryptoObject cryptoObject;
 
-	public BiometricStarter(biometric owner, biometric listener, String title, String subtitle, String description, String negativeText, androidx.biometric.f_2 cryptoObject) {
+	public BiometricStarter(biometric owner, biometric listener, String title, String subtitle, String description, String negativeText, androidx.biometric.BiometricPrompt.CryptoObject cryptoObject) {
 		this.owner = owner;
 		this.listener = listener;
 		this.title = title;
@@ -33,50 +33,49 @@ public final class BiometricStarter implements Runnable {
 
 	@Override
 	public final void run() {
-		androidx.biometric.f_2 crypto = this.cryptoObject;
+		androidx.biometric.BiometricPrompt.CryptoObject crypto = this.cryptoObject;
 		biometric owner = this.owner; 
 	
 		try {
 			Log.e("shi3a","                          starting biometrics ");
 			Context c = shi3aCtx.g_pCtx;
 			Executor executor;
-			int Vers  =  android.os.Build.VERSION.SDK_INT;
-			// API 28 and above use b0.e_2.a. Older versions post callbacks to the main looper.
-			if (Vers >= 28) {
-		    	executor = b0.e_2.a(c);
+			// API 28 and above use the main executor. Older versions post callbacks to the main looper.
+			if (android.os.Build.VERSION.SDK_INT >= 28) {
+		    	executor = c.getMainExecutor();
 		    } else {
-		    	executor = new f1.d_2(1, new Handler(c.getMainLooper()));
+		    	executor = new Handler(c.getMainLooper())::post;
 		    }
 
-			// promt is assigned before authentication starts, so kind 1 of RunnableTask can tear
+			// prompt is assigned before authentication starts, so kind 1 of RunnableTask can tear
 			// it down.
-			owner.promt = new androidx.biometric.h_2(shi3a.m_pShi3a, executor, listener);
-			androidx.biometric.g_2 builder = new androidx.biometric.g_2();
-			Bundle As = builder.a;
-			As.putCharSequence("title", title);
-			As.putCharSequence("subtitle", subtitle);
-			As.putCharSequence("description", description);
+			owner.prompt = new androidx.biometric.BiometricPrompt(shi3a.m_pShi3a, executor, listener);
+			androidx.biometric.BiometricPrompt.PromptInfo.Builder builder = new androidx.biometric.BiometricPrompt.PromptInfo.Builder();
+			Bundle bundle = builder.bundle;
+			bundle.putCharSequence("title", title);
+			bundle.putCharSequence("subtitle", subtitle);
+			bundle.putCharSequence("description", description);
 			
 			KeyguardManager km = (KeyguardManager) shi3aCtx.g_pCtx.getSystemService(Context.KEYGUARD_SERVICE);
 			
 			// Device credential is offered only when bit 2 of mState is set and the keyguard is
 			// secure. Otherwise the negative button text is set instead.
 			if ((biometric.mState & 2)!=0 && km.isKeyguardSecure()) {
-				As.putBoolean("allow_device_credential", true);
+				bundle.putBoolean("allow_device_credential", true);
 			} else {
-				As.putCharSequence("negative_text", negativeText);
+				bundle.putCharSequence("negative_text", negativeText);
 			}
 
-			androidx.biometric.g_2 info = builder.a();
+			androidx.biometric.BiometricPrompt.PromptInfo info = builder.build();
 			Log.e("shi3a","                          authenticate biometrics "+crypto);
 			if (crypto != null) {
 				// Crypto with device credential throws here, and the catch reports it as 5.
-				if (info.a.getBoolean("allow_device_credential")) {
+				if (info.bundle.getBoolean("allow_device_credential")) {
 					throw new IllegalArgumentException("Device credential not supported with crypto");
 				}
-				owner.promt.a(info, crypto);
+				owner.prompt.authenticate(info, crypto);
 			} else {
-				owner.promt.a(info, null);
+				owner.prompt.authenticate(info, null);
 			}
 
 		} catch (Exception e) {

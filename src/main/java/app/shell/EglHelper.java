@@ -46,7 +46,7 @@ public abstract class EglHelper {
 
 			checkError("EglSharedContext");
 		} catch (Throwable e) {
-			androidx.car.app.k_2.c("EglSharedContext eglMakeContext ", e, "shi3a");
+			Log.e("shi3a", "EglSharedContext eglMakeContext " + e);
 		}
 	}
 
@@ -58,7 +58,7 @@ public abstract class EglHelper {
 			surface = egl.eglCreateWindowSurface(dpy, chooseConfig(dpy, options), window, attribs);
 			checkError("makeSurface");
 		} catch (Throwable e) {
-			androidx.car.app.k_2.c("EglSharedContext makeSurface ", e, "shi3a");
+			Log.e("shi3a", "EglSharedContext makeSurface " + e);
 		}
 		return surface;
 	}

@@ -59,7 +59,7 @@ public class MediaEncoder {
          return m;
       }
       catch (Throwable e) {
-         androidx.car.app.k_2.c("MediaEncoder createVideEncoder ", e, "shi3a");
+         Log.e("shi3a", "MediaEncoder createVideEncoder " + e);
          return null;
       }
    }
@@ -73,7 +73,7 @@ public class MediaEncoder {
          mEncoder = MediaCodec.createEncoderByType(mFormat.getString(MediaFormat.KEY_MIME));
          mEncoder.configure(mFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
       }catch (Throwable e){
-         androidx.car.app.k_2.c(" exception MediaCodec", e, "shi3a");
+         Log.e("shi3a", " exception MediaCodec" + e);
          // Without a codec the worker ends here, stopped, so no sender waits for it.
          release();
          return;

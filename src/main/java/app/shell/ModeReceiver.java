@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.util.Log;
 
 /**
  * mode 0 handles connectivity changes; any other value handles battery broadcasts.
@@ -37,7 +38,7 @@ public final class ModeReceiver extends BroadcastReceiver {
                         shi3a.updateLockScreen();
                     }
                 } catch (Throwable e) {
-                    androidx.car.app.k_2.c("BroadcastReceiver ", e, "shi3a");
+                    Log.e("shi3a", "BroadcastReceiver " + e);
                 }
         }
     }

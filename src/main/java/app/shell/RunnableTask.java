@@ -66,57 +66,57 @@ public final class RunnableTask implements Runnable {
 			break;
 		case 1:
 			biometric pJava = (biometric) this.target;
-			if (pJava.promt != null) {
-				androidx.biometric.h_2 ph = pJava.promt;
-				androidx.biometric.c_2 pb;
+			if (pJava.prompt != null) {
+				androidx.biometric.BiometricPrompt prompt = pJava.prompt;
+				androidx.biometric.BiometricFragment biometricFragment;
 
-				if (androidx.biometric.h_2.b() && (pb = ph.f) != null) {
+				if (androidx.biometric.BiometricPrompt.canUseBiometricFragment() && (biometricFragment = prompt.biometricFragment) != null) {
 
-					pb.A();
+					biometricFragment.cancel();
 
-					if (!ph.h) {
-						androidx.biometric.i_2 f = androidx.biometric.i_2.j;
-						if (f != null) {
-							pb = f.b;
+					if (!prompt.isHandlingDeviceCredential) {
+						androidx.biometric.DeviceCredentialHandlerBridge bridge = androidx.biometric.DeviceCredentialHandlerBridge.instance;
+						if (bridge != null) {
+							biometricFragment = bridge.biometricFragment;
 
-							if (pb != null) {
-								pb.A();
+							if (biometricFragment != null) {
+								biometricFragment.cancel();
 							}
 						}
 					}
 				} else {
-					androidx.biometric.o_2 pgg = ph.e;
-					androidx.biometric.l_2 pf;
+					androidx.biometric.FingerprintDialogFragment fingerprintDialog = prompt.fingerprintDialogFragment;
+					androidx.biometric.FingerprintHelperFragment fingerprintHelper;
 
-					if (pgg != null) {
+					if (fingerprintDialog != null) {
 
-						pf = ph.d;
-						if (pf != null) {
-							pf.C();
-							pgg.A(0);
+						fingerprintHelper = prompt.fingerprintHelperFragment;
+						if (fingerprintHelper != null) {
+							fingerprintHelper.cancel();
+							fingerprintDialog.dismiss(0);
 						}
 					}
 
-					if (!ph.h) {
-						androidx.biometric.i_2 f = androidx.biometric.i_2.j;
-						if (f != null) {
+					if (!prompt.isHandlingDeviceCredential) {
+						androidx.biometric.DeviceCredentialHandlerBridge bridge = androidx.biometric.DeviceCredentialHandlerBridge.instance;
+						if (bridge != null) {
 
-							pf = f.c;
-							if (pf != null) {
-								pgg = f.d;
+							fingerprintHelper = bridge.fingerprintHelperFragment;
+							if (fingerprintHelper != null) {
+								fingerprintDialog = bridge.fingerprintDialogFragment;
 
-								if (pgg != null) {
+								if (fingerprintDialog != null) {
 
-									pf.C();
-									pgg.A(0);
+									fingerprintHelper.cancel();
+									fingerprintDialog.dismiss(0);
 								}
 							}
 						}
 					}
 				}
 			}
-			// promt is cleared on every path, including when it was already null.
-			pJava.promt = null;
+			// prompt is cleared on every path, including when it was already null.
+			pJava.prompt = null;
 			break;
 		default:
 			MediaEncoder pEnc = (MediaEncoder) target;

@@ -2,13 +2,16 @@ package app.shell;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
  * kind 0 receives the input stream, and any other kind receives the output stream.
  */
-public final class WatchStreamCallback implements f1.b_2, f1.a_2 {
+public final class WatchStreamCallback implements OnSuccessListener, OnFailureListener {
 
 	public final int kind;
 
@@ -17,7 +20,7 @@ public final class WatchStreamCallback implements f1.b_2, f1.a_2 {
 	}
 
 	@Override
-	public void e(Object stream) {
+	public void onSuccess(Object stream) {
 		switch(this.kind){
 		case 0:
 			InputStream IS = (InputStream) stream;
@@ -47,7 +50,7 @@ public final class WatchStreamCallback implements f1.b_2, f1.a_2 {
 	}
 
 	@Override
-	public void i(Exception exception) {
+	public void onFailure(Exception exception) {
 		switch(this.kind){
 		// Failures log as input only for kind 2.
 		case 2:

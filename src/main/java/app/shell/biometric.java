@@ -38,7 +38,7 @@ import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
 
 @androidx.annotation.Keep
-public class biometric extends androidx.biometric.AuthenticationCallback {
+public class biometric extends androidx.biometric.BiometricPrompt.AuthenticationCallback {
     long m_pJniObject;
     private static final String KEY_ALIAS = "key_for_pin";
     private static Cipher           sCipherEncode       = null;
@@ -47,7 +47,7 @@ public class biometric extends androidx.biometric.AuthenticationCallback {
     private static KeyPairGenerator sKeyPairGenerator   = null;
     static int                      mState = -1;
     // <0 - not initialized, 0 - Not supported, 1 - ready to use.
-    androidx.biometric.h_2 promt = null;
+    androidx.biometric.BiometricPrompt prompt = null;
 
     public biometric(long jniObject){
         m_pJniObject    = jniObject;
@@ -64,7 +64,7 @@ public class biometric extends androidx.biometric.AuthenticationCallback {
         Log.e("shi3a","                          biometrics onAuthenticationFailed");
     }
 
-    public void onAuthenticationSucceeded(androidx.biometric.e_2 authenticationResult) {
+    public void onAuthenticationSucceeded(androidx.biometric.BiometricPrompt.AuthenticationResult authenticationResult) {
         Log.e("shi3a","                          biometrics onAuthenticationSucceeded");
         onBio(m_pJniObject, 4);
     }
@@ -73,7 +73,7 @@ public class biometric extends androidx.biometric.AuthenticationCallback {
         BiometricManager biometricManager1  = null;
         FingerprintCompat compat            = null;
         if( Build.VERSION.SDK_INT >= 29) {
-            biometricManager1 = androidx.biometric.d_2.b(context);
+            biometricManager1 = context.getSystemService(BiometricManager.class);
         }
         else {
             compat = new FingerprintCompat(context, 2);
@@ -81,19 +81,19 @@ public class biometric extends androidx.biometric.AuthenticationCallback {
 
         int status;
         if (Build.VERSION.SDK_INT >= 29) {
-            status = androidx.biometric.d_2.a(biometricManager1);
+            status = biometricManager1.canAuthenticate();
         } else {
             if( !compat.hasHardware()){
-                status = 12;
+                status = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
             } else if( !compat.hasEnrolled()){
-                status = 11;
+                status = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
             }
-            else status = 0;
+            else status = BiometricManager.BIOMETRIC_SUCCESS;
         }
         switch( status )
         {
-            case 0:
-            case 11:
+            case BiometricManager.BIOMETRIC_SUCCESS:
+            case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                 return true;
             default:
                 return false;
@@ -110,7 +110,7 @@ public class biometric extends androidx.biometric.AuthenticationCallback {
             BiometricManager    biometricManager1   = null;
             FingerprintCompat compat                = null;
             if( Build.VERSION.SDK_INT >= 29) {
-                biometricManager1 = androidx.biometric.d_2.b(context);
+                biometricManager1 = context.getSystemService(BiometricManager.class);
             }
             else {
                 compat = new FingerprintCompat(context, 2);
@@ -118,20 +118,20 @@ public class biometric extends androidx.biometric.AuthenticationCallback {
 
             int status;
             if (Build.VERSION.SDK_INT >= 29) {
-                status = androidx.biometric.d_2.a(biometricManager1);
+                status = biometricManager1.canAuthenticate();
             } else {
                 if( !compat.hasHardware())
-                    status = 12;
+                    status = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
                 else if( !compat.hasEnrolled() )
-                    status = 11;
-                else status = 0;
+                    status = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
+                else status = BiometricManager.BIOMETRIC_SUCCESS;
             }
 
             switch( status )
             {
-                case 0:
+                case BiometricManager.BIOMETRIC_SUCCESS:
                     return FingerprintState.READY;
-                case 11:
+                case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                 default:
                     return FingerprintState.NO_FINGERPRINTS;
             }
@@ -316,7 +316,7 @@ public class biometric extends androidx.biometric.AuthenticationCallback {
         if( mState < 1 || ((mState&2) == 0) && (checkSensorState(shi3aCtx.g_pCtx) != FingerprintState.READY || sCipherEncode != null && (sCipherDecode = getCipher(Cipher.DECRYPT_MODE)) == null) )
             return false;
 
-        androidx.biometric.f_2 crypto = sCipherDecode == null ? null : new androidx.biometric.f_2(sCipherDecode);
+        androidx.biometric.BiometricPrompt.CryptoObject crypto = sCipherDecode == null ? null : new androidx.biometric.BiometricPrompt.CryptoObject(sCipherDecode);
         shi3a.m_pShi3a.runOnUiThread( new BiometricStarter(this, this, logo, title, footer, pinCode, crypto) );
         return true;
     }

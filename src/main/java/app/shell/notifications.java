@@ -52,7 +52,7 @@ public class notifications {
 					android.R.dimen.notification_large_icon_width);
 		} catch (Throwable e)
 		{
-			androidx.car.app.k_2.c("notifications ", e, "shi3a");
+			Log.e("shi3a", "notifications " + e);
 			mgr = null;
 		}
 	}
@@ -127,7 +127,7 @@ public class notifications {
 		// From Android 13 posting needs POST_NOTIFICATIONS at runtime, so the call is dropped
 		// without it.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
-				&& b0.f_2.a(shi3aCtx.g_pCtx, Manifest.permission.POST_NOTIFICATIONS)
+				&& shi3aCtx.g_pCtx.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
 					!= PackageManager.PERMISSION_GRANTED) {
 			Log.e("shi3a", "notify: permission is not granted");
 			return;
@@ -203,7 +203,7 @@ public class notifications {
 			Log.i("shi3a", "notify " + messageId);
 		} catch (Throwable e)
 		{
-			androidx.car.app.k_2.c("notify ", e, "shi3a");
+			Log.e("shi3a", "notify " + e);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class notifications {
 			Log.i("shi3a", "removeMessage " + messageId);
 		} catch (Throwable e)
 		{
-			androidx.car.app.k_2.c("removeMessage ", e, "shi3a");
+			Log.e("shi3a", "removeMessage " + e);
 		}
 	}
 }

@@ -26,14 +26,12 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.car.app.k_2;
 import androidx.annotation.Keep;
-import f.i_2;
 
 import java.util.ArrayList;
 
 @Keep
-public class shi3a extends i_2 implements View.OnSystemUiVisibilityChangeListener {
+public class shi3a extends Activity implements View.OnSystemUiVisibilityChangeListener {
     static int lockScreenState, visibilityNow;
     public static boolean g_isDefaultLauncher;
     public static boolean m_bBatteryIsCharging;
@@ -153,7 +151,7 @@ public class shi3a extends i_2 implements View.OnSystemUiVisibilityChangeListene
             onLockScreen();
         } catch (Throwable e) {
             // Any failure above is logged and swallowed so the GL view is still installed below.
-            k_2.c("exception onCreate ", e, "shi3a");
+            Log.e("shi3a", "exception onCreate " + e);
         }
         setGlView();
     }
@@ -254,7 +252,7 @@ public class shi3a extends i_2 implements View.OnSystemUiVisibilityChangeListene
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         } catch (Throwable e) {
-            k_2.c("updateLockScreen1 ", e, "shi3a");
+            Log.e("shi3a", "updateLockScreen1 " + e);
         }
     }
 
@@ -276,7 +274,7 @@ public class shi3a extends i_2 implements View.OnSystemUiVisibilityChangeListene
             m_pGlView.setSystemUiVisibility(visibilityNow);
             m_pGlView.setOnSystemUiVisibilityChangeListener(m_pShi3a);
         } catch (Throwable e) {
-            k_2.c("exception onIfMode ", e, "shi3a");
+            Log.e("shi3a", "exception onIfMode " + e);
         }
     }
 
@@ -304,7 +302,7 @@ public class shi3a extends i_2 implements View.OnSystemUiVisibilityChangeListene
         try {
             activity.runOnUiThread(new UiActionRunnable(2));
         } catch (Throwable e) {
-            k_2.c("updateLockScreen2 ", e, "shi3a");
+            Log.e("shi3a", "updateLockScreen2 " + e);
         }
     }
 
@@ -316,7 +314,7 @@ public class shi3a extends i_2 implements View.OnSystemUiVisibilityChangeListene
                 updateLockScreen();
             }
         } catch (Throwable e) {
-            k_2.c("setLockScreenMode ", e, "shi3a");
+            Log.e("shi3a", "setLockScreenMode " + e);
         }
     }
 

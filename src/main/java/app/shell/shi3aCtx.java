@@ -21,9 +21,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import a0.b_2;
-import androidx.car.app.k_2;
-import b0.f_2;
 import androidx.annotation.Keep;
 
 import java.io.ByteArrayOutputStream;
@@ -55,7 +52,7 @@ public class shi3aCtx {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             RingtoneManager.getRingtone(g_pCtx, notification).play();
         } catch (Throwable e) {
-            k_2.c("beep ", e, TAG);
+            Log.e(TAG, "beep " + e);
         }
     }
 
@@ -64,7 +61,7 @@ public class shi3aCtx {
         // is asked once per slot.
         if (permissions[idx] > 0) return true;
 
-        int permissionState = f_2.a(g_pCtx, perm);
+        int permissionState = g_pCtx.checkSelfPermission(perm);
         Log.i(TAG, "ContextCompat.checkSelfPermission for " + perm + ": " + ((permissionState == PackageManager.PERMISSION_GRANTED ? "granted" : "denied")));
         if (permissionState == PackageManager.PERMISSION_GRANTED) {
             permissions[idx] = 1;
@@ -74,7 +71,7 @@ public class shi3aCtx {
         if (activity != null) {
             // If not granted, the request is issued with idx as request code and false returned at
             // once; the result arrives later.
-            b_2.c(activity, new String[] { perm }, idx);
+            activity.requestPermissions(new String[] { perm }, idx);
         }
         return false;
     }
@@ -89,7 +86,7 @@ public class shi3aCtx {
                 out.write(bb, 0, nb);
             }
         } catch (Throwable e) {
-            k_2.c("copyRes ", e, TAG);
+            Log.e(TAG, "copyRes " + e);
         }
     }
     public static String getDevSerial() {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.webkit.ValueCallback;
 import android.widget.PopupWindow;
 
@@ -67,9 +68,9 @@ public class shi3am extends shi3a {
   public static void requestStoragePermission(ValueCallback<Uri[]> callback) {
     mUploadMessage = callback;
     // On API 33 and up no runtime request is made and the picker opens directly.
-    if(Build.VERSION.SDK_INT < 33 && b0.f_2.a(shi3aCtx.g_pCtx, READ_MEDIA) != PackageManager.PERMISSION_GRANTED) {
+    if(Build.VERSION.SDK_INT < 33 && shi3aCtx.g_pCtx.checkSelfPermission(READ_MEDIA) != PackageManager.PERMISSION_GRANTED) {
       m_pShi3a.shouldShowRequestPermissionRationale(READ_MEDIA);
-      a0.b_2.c(m_pShi3a, new String[]{READ_MEDIA}, STORAGE_PERMISSION_CODE);
+      m_pShi3a.requestPermissions(new String[]{READ_MEDIA}, STORAGE_PERMISSION_CODE);
       return;
     }
     openFileExplorer();
@@ -148,7 +149,7 @@ public class shi3am extends shi3a {
     // Permissions are asked only on a fresh start, not after recreation from saved state.
     if(savedInstanceState == null)
       askPermissions();
-    if(b0.f_2.a(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+    if(checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
       ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
   }
 

@@ -12,7 +12,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.hardware.biometrics.BiometricManager;
 
-import androidx.biometric.h_2;
+import androidx.biometric.BiometricPrompt;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +38,8 @@ public class BiometricTest extends AppTest {
     private String prompted() throws Exception {
         assertTrue(bio.bioStart("Logo", "Unlock", "Cancel", "Use your finger"));
         calls();
-        assertNotNull(h_2.shown);
-        return h_2.shown.info.a.getCharSequence("negative_text").toString();
+        assertNotNull(BiometricPrompt.shown);
+        return BiometricPrompt.shown.info.bundle.getCharSequence("negative_text").toString();
     }
 
     @Test
@@ -52,7 +52,7 @@ public class BiometricTest extends AppTest {
         assertNotEquals("4321", sealed);
         assertNull(bio.bioDecode(sealed));
         assertEquals("Cancel", prompted());
-        h_2.shown.succeed();
+        BiometricPrompt.shown.succeed();
         assertEquals("4321", bio.bioDecode(sealed));
         assertEquals(java.util.Arrays.asList("onBio 77 4"), calls());
     }
@@ -61,7 +61,7 @@ public class BiometricTest extends AppTest {
     public void anErrorReachesTheEngineAs5() throws Exception {
         bio.bioInit(true);
         prompted();
-        h_2.shown.error(7, "Too many attempts");
+        BiometricPrompt.shown.error(7, "Too many attempts");
         assertEquals(java.util.Arrays.asList("onBio 77 5"), calls());
     }
 
@@ -71,8 +71,8 @@ public class BiometricTest extends AppTest {
         prompted();
         assertTrue(bio.bioStop());
         calls();
-        assertNull(h_2.shown);
-        assertNull(bio.promt);
+        assertNull(BiometricPrompt.shown);
+        assertNull(bio.prompt);
     }
 
     @Test

@@ -1,4 +1,4 @@
-package f1;
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -9,25 +9,25 @@ import java.util.List;
 /** Stand-in for a Play services task: completes once; its listeners run on the main thread. */
 public final class Task {
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final List<b_2> onSuccess = new ArrayList<>();
-    private final List<a_2> onFailure = new ArrayList<>();
+    private final List<OnSuccessListener> onSuccess = new ArrayList<>();
+    private final List<OnFailureListener> onFailure = new ArrayList<>();
     private boolean done;
     private Object result;
     private Exception error;
 
-    public synchronized Task addOnSuccessListener(b_2 listener) {
+    public synchronized Task addOnSuccessListener(OnSuccessListener listener) {
         if (!done)
             onSuccess.add(listener);
         else if (error == null)
-            main.post(() -> listener.e(result));
+            main.post(() -> listener.onSuccess(result));
         return this;
     }
 
-    public synchronized Task addOnFailureListener(a_2 listener) {
+    public synchronized Task addOnFailureListener(OnFailureListener listener) {
         if (!done)
             onFailure.add(listener);
         else if (error != null)
-            main.post(() -> listener.i(error));
+            main.post(() -> listener.onFailure(error));
         return this;
     }
 
@@ -36,8 +36,8 @@ public final class Task {
             return;
         done = true;
         result = value;
-        for (b_2 l : onSuccess)
-            main.post(() -> l.e(value));
+        for (OnSuccessListener l : onSuccess)
+            main.post(() -> l.onSuccess(value));
     }
 
     public synchronized void setException(Exception e) {
@@ -45,7 +45,7 @@ public final class Task {
             return;
         done = true;
         error = e;
-        for (a_2 l : onFailure)
-            main.post(() -> l.i(e));
+        for (OnFailureListener l : onFailure)
+            main.post(() -> l.onFailure(e));
     }
 }

@@ -1,0 +1,6 @@
+package com.google.android.gms.tasks;
+
+/** Stand-in for a task's success listener. */
+public interface OnSuccessListener {
+    void onSuccess(Object result);
+}
