@@ -104,7 +104,8 @@ public class WatchTest {
         open();
         assertTrue(shi3aCtx.g_pCtx != null);
         host.closeChannel(channel, 3, 0, 0);
-        await(() -> host.closed.contains(channel.token));
+        // The service's worker finishes the close after asking it: the context is released last.
+        await(() -> host.closed.contains(channel.token) && shi3aCtx.g_pCtx == null);
         assertTrue(EngineLog.since(mark).contains("onConnected false"));
         assertNull(Watch.mOS);
         assertNull(shi3aCtx.g_pCtx);
