@@ -19,7 +19,6 @@ public final class ActionRunnable implements Runnable {
     }
 
     public void run() {
-        int action = this.action;
         switch (action) {
             case 0:
                 AudioIO.threadIO();

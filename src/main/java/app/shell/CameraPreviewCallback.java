@@ -10,10 +10,10 @@ public final class CameraPreviewCallback implements Camera.PreviewCallback
 	public Camera 				camera;
 
 	public Camera.Size      previewSize;
-	public int width, height;
+	public int index, profileIndex;
 
 	public int              cameraId;
-    public int              format;
+    public int              facing;
 
 	/**
 	 * Runs per frame; the buffer is handed back to the camera after use so it can be filled again.

@@ -11,16 +11,15 @@ import java.io.FileOutputStream;
 public final class ImageSelectCallback implements ValueCallback {
     public String callbackName;
     @Override
-    public final void onReceiveValue(Object obj) {
-        Uri[] uriArr = (Uri[]) obj;
-        String str = this.callbackName;
-        if (uriArr != null && uriArr.length != 0) {
+    public final void onReceiveValue(Object value) {
+        Uri[] results = (Uri[]) value;
+        if (results != null && results.length != 0) {
             try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(shi3a.m_pShi3a.getContentResolver(), uriArr[0]);
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(shi3a.m_pShi3a.getContentResolver(), results[0]);
                 File cacheDir = shi3a.m_pShi3a.getCacheDir();
-                boolean equals = "onSrvImageSelected".equals(str);
-                File createTempFile = File.createTempFile("image", equals ? ".jpg" : ".png", cacheDir);
-                createTempFile.deleteOnExit();
+                boolean jpg = "onSrvImageSelected".equals(callbackName);
+                File file = File.createTempFile("image", jpg ? ".jpg" : ".png", cacheDir);
+                file.deleteOnExit();
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 // Scale down so that the longer side is at most 1024 pixels.
@@ -30,12 +29,12 @@ public final class ImageSelectCallback implements ValueCallback {
                     height = (height * 1024) / max;
                     bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 }
-                try (FileOutputStream fileOutputStream = new FileOutputStream(createTempFile)) {
-                    bitmap.compress(equals ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, equals ? 80 : 90, fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    bitmap.compress(jpg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, jpg ? 80 : 90, fileOutputStream);
                 }
-                shi3am.onSelectImage(createTempFile.getAbsolutePath(), str);
-            } catch (Throwable th) {
-                th.printStackTrace();
+                shi3am.onSelectImage(file.getAbsolutePath(), callbackName);
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
     }

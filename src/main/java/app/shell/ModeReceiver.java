@@ -24,10 +24,10 @@ public final class ModeReceiver extends BroadcastReceiver {
             default:
                 try {
                     int plugged = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-                    float levelB = (float) intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                    float level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                     // Scale defaults to 1 to keep the division defined when the extra is absent.
-                    float scale = (float) intent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
-                    shi3a.m_fBatteryLevel = levelB / scale;
+                    float scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
+                    shi3a.m_fBatteryLevel = level / scale;
 
                     // A full battery counts as charging.
                     boolean isCharging = plugged == BatteryManager.BATTERY_STATUS_CHARGING || plugged == BatteryManager.BATTERY_STATUS_FULL;

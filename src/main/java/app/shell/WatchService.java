@@ -28,19 +28,19 @@ import model.Channel;
     }
 
     @Override
-    public void onChannelClosed(Channel channel, int a, int b)
+    public void onChannelClosed(Channel channel, int closeReason, int appErrorCode)
     {
         Watch.onChannelIsClosed(this, channel);
     }
 
     @Override
-    public void onInputClosed(Channel channel, int a, int b)
+    public void onInputClosed(Channel channel, int closeReason, int appErrorCode)
     {
         Watch.onChannelIsClosed(this, channel);
     }
 
     @Override
-    public void onOutputClosed(Channel channel, int a, int b)
+    public void onOutputClosed(Channel channel, int closeReason, int appErrorCode)
     {
         Watch.onChannelIsClosed(this, channel);
     }

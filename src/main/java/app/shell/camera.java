@@ -107,7 +107,7 @@ public class camera {
 			}
 
 			if (what == 0) {
-				return pProfile.format;
+				return pProfile.facing;
 			}
 
 			if (what == 2) {
@@ -203,7 +203,7 @@ public class camera {
 			try {
 				Log.w("shi3a",
 						"CameraProfile::start " + pProfile.cameraId + ":"
-								+ pProfile.height + "  " + pProfile.previewSize.width
+								+ pProfile.profileIndex + "  " + pProfile.previewSize.width
 								+ "x" + pProfile.previewSize.height);
 				/// We create here an SurfaceTexture and we wait
 				/// until it is available
@@ -224,7 +224,7 @@ public class camera {
 							pProfile.previewSize.height);
 					// width holds the original device index set in init. cameraId is the position
 					// after sorting and can differ from it.
-					pProfile.camera = Camera.open(pProfile.width);
+					pProfile.camera = Camera.open(pProfile.index);
 					pProfile.camera.setParameters(pProfile.parameters);
 					pProfile.camera.setPreviewTexture(s);
 
@@ -251,7 +251,7 @@ public class camera {
 			} catch (Throwable ip) {
 				Log.w("shi3a",
 						"CameraProfile::startCamera() exception "
-								+ pProfile.cameraId + ":" + pProfile.height + " "
+								+ pProfile.cameraId + ":" + pProfile.profileIndex + " "
 								+ pProfile.previewSize.height + "x"
 								+ pProfile.previewSize.width + "   " + ip);
 			}
@@ -306,11 +306,9 @@ public class camera {
 				}
 				for (int idx2 = 0; idx2 < nProfiles; idx2++) {
 					CameraPreviewCallback pProfile = camera.cameras[idx][idx2] = new CameraPreviewCallback();
-					// In profiles, width holds the device index, height the profile index and
-					// format the facing.
-					pProfile.width = idx;
-					pProfile.height = idx2;
-					pProfile.format = info.facing;
+					pProfile.index = idx;
+					pProfile.profileIndex = idx2;
+					pProfile.facing = info.facing;
 					pProfile.previewSize = it.next();
 					pProfile.parameters = parameters;
 				}
@@ -321,7 +319,7 @@ public class camera {
 			for (int idx = 0; idx < nCameras - 1; idx++) {
 				int ofs = idx;
 				for (int idx2 = idx + 1; idx2 < nCameras; idx2++) {
-					if (cameras[ofs][0].format > cameras[idx2][0].format) {
+					if (cameras[ofs][0].facing > cameras[idx2][0].facing) {
 						ofs = idx2;
 					}
 				}

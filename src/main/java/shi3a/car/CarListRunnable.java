@@ -37,7 +37,6 @@ public final class CarListRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
         switch (mode) {
             case 0: {
                 CarButtonsActivity activity = (CarButtonsActivity) subject;

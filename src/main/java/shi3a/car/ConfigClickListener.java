@@ -19,8 +19,6 @@ public final class ConfigClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int mode = this.mode;
-        Activity activity = this.activity;
         switch (mode) {
             case 0:
                 ((LtWidgetConfig) activity).finishWithButton(0);

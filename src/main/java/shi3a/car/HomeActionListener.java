@@ -36,7 +36,6 @@ public final class HomeActionListener implements OnClickListener {
                 screen.getScreenManager().push(new CarGateScreen(carContext, device));
                 return;
             default:
-                CarDevice device = this.device;
                 if (device.alert) {
                     screen.getScreenManager().push(new ConfirmScreen(carContext, device, device.name, "toggle", device.label));
                     return;

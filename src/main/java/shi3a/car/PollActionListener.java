@@ -22,8 +22,6 @@ public final class PollActionListener implements OnClickListener {
 
     @Override
     public final void onClick() {
-        int mode = this.mode;
-        CarPollScreen screen = this.screen;
         switch (mode) {
             case 0:
                 CarGateScreen g = (CarGateScreen) screen;

@@ -34,8 +34,6 @@ public final class SaveButtonClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        CarButtonsActivity activity = this.activity;
-        CarButton carButton = this.carButton;
 
         carButton.name = LtCar.clean(nameField.getText().toString());
         int chosen = commandSpinner.getSelectedItemPosition();
@@ -52,7 +50,6 @@ public final class SaveButtonClickListener implements DialogInterface.OnClickLis
         }
         // Spinner positions must match the order of CarIcons.TYPES.
         carButton.type = CarIcons.TYPES[typeSpinner.getSelectedItemPosition()];
-        int index = this.index;
         if (index < 0) {
             activity.buttons.add(carButton);
         } else {

@@ -21,7 +21,6 @@ public final class ShortcutInstaller implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
         try {
             ShortcutManager shortcuts = context.getSystemService(ShortcutManager.class);
             // Without the shortcut service nothing is added.

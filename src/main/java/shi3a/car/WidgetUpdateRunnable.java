@@ -25,10 +25,6 @@ public final class WidgetUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
-        int widgetId = this.widgetId;
-        int slot = this.slot;
-        boolean multi = this.multi;
         // The same finisher goes to pressButton and the finally block, so the broadcast is
         // finished once whether pressButton finishes it itself, returns or throws.
         FinishOnceRunnable finish = new FinishOnceRunnable(pendingResult);
