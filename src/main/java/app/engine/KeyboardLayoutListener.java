@@ -21,13 +21,11 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
 
     @Override
     public final void onGlobalLayout() {
-        shi3a activity = this.activity;
         // fromThread is null after onDestroy, so late layouts are ignored.
         if (activity.fromThread == null || activity.isFinishing() || activity.isDestroyed() || activity.getWindow() == null)
             return;
 
         View rootView = activity.getWindow().getDecorView();
-        Rect visibleFrame = this.visibleFrame;
         rootView.getWindowVisibleDisplayFrame(visibleFrame);
         int currHeight = visibleFrame.height();
         int keyboardHeight = shi3a.keyboardHeight;

@@ -10,7 +10,7 @@ public final class CameraPreviewCallback implements Camera.PreviewCallback
 	public Camera 				camera;
 
 	public Camera.Size      previewSize;
-	public int index, profileIndex;
+	public int deviceId, profileIndex;
 
 	public int              cameraId;
     public int              facing;

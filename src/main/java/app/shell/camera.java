@@ -222,9 +222,9 @@ public class camera {
 					
 					pProfile.parameters.setPreviewSize(pProfile.previewSize.width,
 							pProfile.previewSize.height);
-					// width holds the original device index set in init. cameraId is the position
+					// deviceId holds the original device index set in init. cameraId is the position
 					// after sorting and can differ from it.
-					pProfile.camera = Camera.open(pProfile.index);
+					pProfile.camera = Camera.open(pProfile.deviceId);
 					pProfile.camera.setParameters(pProfile.parameters);
 					pProfile.camera.setPreviewTexture(s);
 
@@ -306,7 +306,7 @@ public class camera {
 				}
 				for (int idx2 = 0; idx2 < nProfiles; idx2++) {
 					CameraPreviewCallback pProfile = camera.cameras[idx][idx2] = new CameraPreviewCallback();
-					pProfile.index = idx;
+					pProfile.deviceId = idx;
 					pProfile.profileIndex = idx2;
 					pProfile.facing = info.facing;
 					pProfile.previewSize = it.next();
