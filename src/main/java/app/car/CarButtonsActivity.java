@@ -124,7 +124,7 @@ public class CarButtonsActivity extends Activity {
         buttonList.removeAllViews();
         // The add button stays disabled until the list is loaded and whenever six buttons already
         // exist.
-        addButton.setEnabled(buttons != null && buttons.size() < 6);
+        addButton.setEnabled(buttons != null && buttons.size() < LtCar.MAX_BUTTONS);
         if (buttons == null) return;
         for (int i = 0; i < buttons.size(); i++) {
             ButtonConfig b = buttons.get(i);

@@ -31,7 +31,7 @@ public final class WidgetActionClick implements View.OnClickListener {
                 CarButtonsActivity a = (CarButtonsActivity) host;
                 // At most six buttons; the new entry's type follows the current count, clamped to
                 // the sixth type.
-                if (a.buttons != null && a.buttons.size() < 6) {
+                if (a.buttons != null && a.buttons.size() < LtCar.MAX_BUTTONS) {
                     ButtonConfig e = new ButtonConfig();
                     e.type = CarHelper.TYPES[Math.min(a.buttons.size(), 5)];
                     a.showEditDialog(e, -1);

@@ -28,7 +28,7 @@ public final class MessageEvent extends AbstractParcelable implements Message {
     public final String toString() {
         byte[] bytes = this.data;
         // Only the payload size or "null" is logged, never its bytes.
-        String size = String.valueOf(bytes == null ? "null" : Integer.valueOf(bytes.length));
+        String size = bytes == null ? "null" : String.valueOf(bytes.length);
         String path = this.path;
         StringBuilder builder = new StringBuilder();
         builder.append("MessageEventParcelable[");

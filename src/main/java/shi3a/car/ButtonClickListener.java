@@ -19,7 +19,7 @@ public final class ButtonClickListener implements View.OnClickListener {
     switch (kind) {
       // Kind 0 requires a CarButtonsActivity. Any other kind requires an LtWidgetConfig, and index
       // becomes the widget's slot.
-      case 0: ((CarButtonsActivity) activity).showEditDialog((CarButton) ((CarButtonsActivity) activity).buttons.get(index), index); break;
+      case 0: ((CarButtonsActivity) activity).showEditDialog(((CarButtonsActivity) activity).buttons.get(index), index); break;
       default: ((LtWidgetConfig) activity).finishWithButton(index); break;
     }
   }

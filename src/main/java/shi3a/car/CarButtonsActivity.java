@@ -148,7 +148,7 @@ public class CarButtonsActivity extends Activity {
 
         buttonList.removeAllViews();
         // Adding is allowed only after loading and while there are fewer than 6 buttons.
-        addButton.setEnabled(buttons != null && buttons.size() < 6);
+        addButton.setEnabled(buttons != null && buttons.size() < LtCar.MAX_BUTTONS);
 
         if (buttons == null) {
             return;

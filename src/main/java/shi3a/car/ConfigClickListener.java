@@ -24,12 +24,12 @@ public final class ConfigClickListener implements View.OnClickListener {
                 ((LtWidgetConfig) activity).finishWithButton(0);
                 return;
             case 1:
-                ((LtWidgetConfig) activity).startActivity(new Intent(activity, CarButtonsActivity.class));
+                activity.startActivity(new Intent(activity, CarButtonsActivity.class));
                 return;
             default:
                 CarButtonsActivity screen = (CarButtonsActivity) activity;
                 // At most six buttons.
-                if (screen.buttons == null || screen.buttons.size() >= 6) return;
+                if (screen.buttons == null || screen.buttons.size() >= LtCar.MAX_BUTTONS) return;
                 CarButton carButton = new CarButton();
                 // The default icon follows the count: with three buttons the new one gets
                 // TYPES[3]. The min keeps the index at 5 or below.
