@@ -24,7 +24,7 @@ public class BiometricPrompt {
     /** The fingerprint dialog below API 28, and its helper. */
     public FingerprintDialogFragment fingerprintDialogFragment;
     public FingerprintHelperFragment fingerprintHelperFragment;
-    /** Whether the prompt is hosted by a fragment instead of the activity. */
+    /** Whether the prompt is handling the device credential itself, so the bridge's pieces are not its own. */
     public boolean isHandlingDeviceCredential;
     public CryptoObject crypto;
     public PromptInfo info;

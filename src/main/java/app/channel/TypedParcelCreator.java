@@ -599,7 +599,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     }
                 }
                 ParcelCodec.checkEnd(parcel, messageEnd);
-                // Wire ids are key 2, messagePath 3, bytes 4, status 5; the constructor puts bytes first.
+                // Wire ids are type 2, path 3, data 4, source 5; the constructor puts the data first.
                 return new MessageEvent(bytes, eventType, messagePath, messageSource);
             case 23:
                 int nodeEnd = ParcelCodec.readObjectEnd(parcel);
